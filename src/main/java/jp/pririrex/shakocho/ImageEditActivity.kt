@@ -152,7 +152,7 @@ class ImageEditActivity : AppCompatActivity() {
             val cutouts = windowInsets.getInsets(WindowInsetsCompat.Type.displayCutout())
 
             // ディスプレイカットアウトによる左余白を取得
-            imageEditView.leftInset = cutouts.left
+            imageEditView.leftInset = cutouts.left.toFloat()
 
             // insets はそのまま返す
             windowInsets

@@ -35,7 +35,6 @@ import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
-import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.interstitial.InterstitialAd
@@ -67,7 +66,7 @@ class MainActivity : AppCompatActivity() {
     private lateinit var btnNextBmp: Bitmap
     private lateinit var btnWheelOffBmp: Bitmap
     private lateinit var btnWheelOnBmp: Bitmap
-    private lateinit var progressDialog: MyProgressDialog
+    lateinit var progressDialog: MyProgressDialog
     private var layoutInitFlg = false
     /**
      * Only the OK, save and next button images are decoded with these options. The wheel button
@@ -85,7 +84,7 @@ class MainActivity : AppCompatActivity() {
 
     // 広告
     // Interstitial(全面広告)
-    private var mInterstitialAd: InterstitialAd? = null
+    var mInterstitialAd: InterstitialAd? = null
     /**
      * Starts true, so the first save shows the interstitial whenever one is loaded. After that,
      * the random check in saveImage decides.
@@ -105,7 +104,7 @@ class MainActivity : AppCompatActivity() {
      * Runs only for RESULT_OK, and the image is reloaded only when the result carries an
      * "imageUri" extra.
      */
-    private val startImageEditForResult = registerForActivityResult(
+    val startImageEditForResult = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) { result: ActivityResult ->
         if (result.resultCode == Activity.RESULT_OK) {
@@ -240,7 +239,7 @@ class MainActivity : AppCompatActivity() {
         ViewCompat.setOnApplyWindowInsetsListener(mainRootContainer) { _, insets ->
             // デバイスの displayCutout 位置を取得
             val cutoutInsets = insets.getInsets(WindowInsetsCompat.Type.displayCutout())
-            mainCarView.setLeftInset(cutoutInsets.left)
+            mainCarView.leftInset = cutoutInsets.left.toFloat()
             val constraintSet = ConstraintSet()
             constraintSet.clone(mainRootContainer)
             // 左に埋め込み
@@ -281,7 +280,7 @@ class MainActivity : AppCompatActivity() {
         // callback stays enabled, so back does nothing.
         onBackPressedDispatcher.addCallback(this) {
             // メイン画像取り込み画面で戻るボタンを選択したら
-            when (mainCarView.getDrawMode().toInt()) {
+            when (mainCarView.drawMode.toInt()) {
                 0 -> {
                     AlertDialog.Builder(this@MainActivity)
                         .setTitle(getString(R.string.confirm))
@@ -338,7 +337,7 @@ class MainActivity : AppCompatActivity() {
                 // Only drags by the user resize the wheel. The resets to 180 elsewhere don't reach
                 // mainCarView.
                 if(!fromUser)return
-                mainCarView.setWheelSize(progress)
+                mainCarView.setWheelSize(progress.toFloat())
             }
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
             override fun onStopTrackingTouch(seekBar: SeekBar) {}
@@ -483,7 +482,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun showHelp(){
         // Picks the help image for the current draw mode. Any other mode sends 99 as image_id.
-        val imageId = when (mainCarView.getDrawMode().toInt()) {
+        val imageId = when (mainCarView.drawMode.toInt()) {
             0-> {
                 HelpActivity.HELP_IMAGE_2
             }
@@ -556,7 +555,7 @@ class MainActivity : AppCompatActivity() {
         // Reads sliderContainer's laid-out size, so the container must already have been measured.
         val w = sliderContainer.width.toFloat()
         val h = sliderContainer.height.toFloat()
-        slider.setHeightWidth(w, h, btn1st.width)
+        slider.setHeightWidth(w, h, btn1st.width.toFloat())
         if (getState(HELP_SHAKOCHO)){
             showHelp()
             setState(HELP_SHAKOCHO)
@@ -581,13 +580,7 @@ class MainActivity : AppCompatActivity() {
                 override fun onAdLoaded(interstitialAd: InterstitialAd) {
                     mInterstitialAd = interstitialAd
                     // コールバックを設定
-                    mInterstitialAd?.fullScreenContentCallback =
-                        object : FullScreenContentCallback() {
-                            override fun onAdDismissedFullScreenContent() {
-                                mInterstitialAd = null
-                                loadInterstitialAd()
-                            }
-                        }
+                    mInterstitialAd?.fullScreenContentCallback = InterstitialAdCallback(this@MainActivity)
                 }
                 // No retry on failure. mInterstitialAd stays null until loadInterstitialAd is
                 // called again.
@@ -724,7 +717,7 @@ class MainActivity : AppCompatActivity() {
                     progressDialog.show(supportFragmentManager, "TAG")
                     progressDialog.isCancelable = false
                     lifecycleScope.launch {
-                        onClickEditCoroutine(this@BtnClickListener, this@MainActivity)
+                        runTempImageFlow(this@BtnClickListener, this@MainActivity)
                     }
                 }
 

@@ -14,7 +14,7 @@ import android.widget.LinearLayout
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.splashscreen.SplashScreen
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
@@ -58,7 +58,7 @@ class TopActivity : AppCompatActivity() {
         // swapped out correctly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // スプラッシュスクリーンインストール
-            SplashScreen.installSplashScreen(this)
+            installSplashScreen()
         }
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_top)

@@ -147,7 +147,7 @@ class WheelEditActivity : AppCompatActivity() {
         // ディスプレイカットアウトの左側の幅をViewへ渡す
         ViewCompat.setOnApplyWindowInsetsListener(rootContainer) { _, insets ->
             val cutout = insets.getInsets(WindowInsetsCompat.Type.displayCutout())
-            wheelEditView.setLeftInset(cutout.left)
+            wheelEditView.leftInset = cutout.left.toFloat()
             insets
         }
 
