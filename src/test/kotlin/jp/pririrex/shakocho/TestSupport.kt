@@ -11,6 +11,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import androidx.core.content.FileProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -65,6 +66,8 @@ fun waitUntil(what: String, condition: () -> Boolean) {
 
 /** Starts a screen as Android does, up to the window focus that the screens lay out on. */
 fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): ActivityController<T> {
+    // FileProvider keeps each authority's folders in a static cache, from an earlier test's app
+    FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
     val controller = Robolectric.buildActivity(cls, intent ?: Intent(RuntimeEnvironment.getApplication(), cls)).setup()
     idle()
     controller.windowFocusChanged(true)
