@@ -1814,6 +1814,9 @@ public class MainView03 extends View{
 				mainCarRect01.right+limousineRect.width()*(mainCarRect02.width()/totalWidth)-1,limousineRect.bottom);
 		mainCarRect03.set(mainCarRect02.right-1,limousineRect.top,
 				mainCarRect02.right+limousineRect.width()*(mainCarRect03.width()/totalWidth)-1,limousineRect.bottom);
+		// The middle strip's full width shrinks with the strips, so the next call stretches it
+		// against the outer strips at the same scale and the result depends on percent alone.
+		limousine_transformRange*=limousineRect.width()/totalWidth;
 		
 		if(bmpDrawingFlg){
 			invalidate();
