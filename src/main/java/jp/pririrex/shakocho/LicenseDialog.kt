@@ -3,6 +3,7 @@ package jp.pririrex.shakocho
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
+import android.view.ViewGroup
 import android.view.Window
 import jp.pririrex.shakocho.databinding.LicenseDialogBinding
 
@@ -20,6 +21,7 @@ class LicenseDialog(
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         val binding = LicenseDialogBinding.inflate(layoutInflater)
         setContentView(binding.root)
+        window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         binding.customDialogTitle.text = title
         binding.customDialogMain.text = content
         binding.customDialogOk.setOnClickListener { dismiss() }
