@@ -22,7 +22,7 @@ for scope in main test; do
     dir=$work/$(basename "$aar" .aar)
     unzip -q -o "$aar" -d "$dir"
     # META-INF/*.kotlin_module stay: Kotlin finds extension functions through them
-    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$classes" -x 'META-INF/MANIFEST.MF'
+    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$classes"
     [ "$scope" = main ] && [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] || continue
     # aapt 1 can't take what these AARs declare for API 31, <id name=".."/> in values, nor a
     # format on a redeclared framework attribute
