@@ -165,6 +165,22 @@ class CarScreenTest {
         main.button(R.id.btn_4th).performClick()
         assertEquals(MainCarView.MODE_SHAKOCHO, view.drawMode)
         assertEquals(180, seek.progress)
+        assertTrue(near(wheelColour, snapshot(view).getPixel(outside.first, outside.second), 20))
+
+        // back from inch-up drops the new size; back from adjust returns to the car height
+        idle(500)
+        main.button(R.id.btn_8th).performClick()
+        idle(500)
+        drag(seek, seek.width / 2f, seek.height / 2f, -50f, seek.height / 2f)
+        assertFalse(near(wheelColour, snapshot(view).getPixel(outside.first, outside.second), 20))
+        main.onBackPressedDispatcher.onBackPressed()
+        assertEquals(MainCarView.MODE_SHAKOCHO, view.drawMode)
+        assertTrue(near(wheelColour, snapshot(view).getPixel(outside.first, outside.second), 20))
+        idle(500)
+        main.button(R.id.btn_7th).performClick()
+        main.onBackPressedDispatcher.onBackPressed()
+        assertEquals(MainCarView.MODE_SHAKOCHO, view.drawMode)
+        assertEquals(MainActivity.TAG_SAVE, main.button(R.id.btn_4th).tag)
     }
 
     @Test
