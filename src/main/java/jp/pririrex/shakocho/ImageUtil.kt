@@ -297,25 +297,19 @@ fun getBitmapOrNull(uri: Uri, contentResolver: ContentResolver): Bitmap? = try {
 private const val FADE_MILLIS = 300L
 
 /** Shows the view, fading it in, and makes it clickable. */
-fun fadeIn(view: View) {
-    view.animate().cancel()
-    if (view.visibility != View.VISIBLE) {
-        view.alpha = 0f
-        view.visibility = View.VISIBLE
-    }
-    view.isClickable = true
-    view.animate().alpha(1f).setDuration(FADE_MILLIS)
-}
+fun fadeIn(view: View) = fadeInTo(view, 1f, true)
 
 /** Shows the view at half strength, not clickable: there but not usable yet. */
-fun fadeInHalf(view: View) {
+fun fadeInHalf(view: View) = fadeInTo(view, 0.5f, false)
+
+private fun fadeInTo(view: View, alpha: Float, clickable: Boolean) {
     view.animate().cancel()
     if (view.visibility != View.VISIBLE) {
         view.alpha = 0f
         view.visibility = View.VISIBLE
     }
-    view.isClickable = false
-    view.animate().alpha(0.5f).setDuration(FADE_MILLIS)
+    view.isClickable = clickable
+    view.animate().alpha(alpha).setDuration(FADE_MILLIS)
 }
 
 /** Fades the view out and hides it; it takes no clicks meanwhile. */

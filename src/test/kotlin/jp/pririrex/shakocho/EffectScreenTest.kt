@@ -81,6 +81,13 @@ class EffectScreenTest {
         waitUntil("the body and tires") { tire.get(view) != null }
     }
 
+    /** A compact's body and the tires marked: where every effect starts. */
+    private fun openMarked() {
+        open()
+        chooseBody(R.id.btn1)
+        markTires()
+    }
+
     private fun pixel(bmp: Bitmap, x: Float, y: Float) = bmp.getPixel(x.toInt(), y.toInt())
 
     @Test
@@ -148,9 +155,7 @@ class EffectScreenTest {
 
     @Test
     fun limousineStretchesTheGapBetweenTheMarkedTires() {
-        open()
-        chooseBody(R.id.btn1)
-        markTires()
+        openMarked()
         button(R.id.btn_1st).performClick()
         closeHelp()
         assertEquals(MainView03.MODE_EFFECT_LIMOUSINE, view.returnMode())
@@ -169,9 +174,7 @@ class EffectScreenTest {
 
     @Test
     fun speedBlurGrowsFromLowToHigh() {
-        open()
-        chooseBody(R.id.btn1)
-        markTires()
+        openMarked()
         button(R.id.btn_2nd).performClick()
         closeHelp()
         assertEquals(MainView03.MODE_EFFECT_SPEED, view.returnMode())
@@ -196,9 +199,7 @@ class EffectScreenTest {
 
     @Test
     fun colourChangesTheBodyThenTheBackground() {
-        open()
-        chooseBody(R.id.btn1)
-        markTires()
+        openMarked()
         button(R.id.btn_3rd).performClick()
         closeHelp()
         assertEquals(MainView03.MODE_EFFECT_COLOR, view.returnMode())
@@ -230,9 +231,7 @@ class EffectScreenTest {
         // a device with its storage mounted
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         Environment.getExternalStorageDirectory().mkdirs()
-        open()
-        chooseBody(R.id.btn1)
-        markTires()
+        openMarked()
         save("my car")
         val file = File(Environment.getExternalStorageDirectory().path + effect.getString(R.string.directory), "my car.jpeg")
         assertTrue(file.exists())
@@ -249,9 +248,7 @@ class EffectScreenTest {
 
     @Test
     fun saveWithoutStorageSaysSo() {
-        open()
-        chooseBody(R.id.btn1)
-        markTires()
+        openMarked()
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED)
         save("none")
         assertEquals(effect.getString(R.string.SD_not_found), ShadowToast.getTextOfLatestToast())
