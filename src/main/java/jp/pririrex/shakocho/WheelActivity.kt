@@ -168,9 +168,14 @@ class WheelActivity : AppCompatActivity(), MyWheelItemAdapter.RecyclerViewHolder
         }
     }
 
+    /** The chosen wheel as the preview shows it: mirrored left-right when mirror is on. */
+    private fun shownWheel(): Bitmap {
+        val wheel = wheelItems[selectedPosition].wheelBmp
+        return if (mirrorFlg) ImageUtil.flipBmp(wheel, false, true) else wheel
+    }
+
     private fun showPreview() {
-        val item = wheelItems[selectedPosition]
-        val wheel = if (mirrorFlg) ImageUtil.flipBmp(item.wheelBmp, false, true) else item.wheelBmp
+        val wheel = shownWheel()
         binding.wheelSelectPreviewIV.setImageBitmap(wheel)
         binding.wheelSelectPreviewReflectIV.setImageBitmap(ImageUtil.flipBmp(wheel, true, false))
     }
@@ -185,9 +190,7 @@ class WheelActivity : AppCompatActivity(), MyWheelItemAdapter.RecyclerViewHolder
                 showPreview()
             }
             TAG_SELECT -> {
-                val item = wheelItems[selectedPosition]
-                val wheel = if (mirrorFlg) ImageUtil.flipBmp(item.wheelBmp, false, true) else item.wheelBmp
-                val data = Intent().putExtra(MainActivity.SELECTED_WHEEL, ImageUtil.bitmapToUri(wheel, this).toString())
+                val data = Intent().putExtra(MainActivity.SELECTED_WHEEL, ImageUtil.bitmapToUri(shownWheel(), this).toString())
                 setResult(RESULT_OK, data)
                 finish()
             }

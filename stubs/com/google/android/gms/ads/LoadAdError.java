@@ -13,12 +13,12 @@ public class LoadAdError extends AdError {
     }
 
     /** The answer every load gets here: no ad server can be reached from this build. */
-    static LoadAdError noServer() {
+    public static LoadAdError noServer() {
         return new LoadAdError(ERROR_CODE_NETWORK_ERROR, "No ad server in this build: ads are a stand-in");
     }
 
     /** Runs the answer on the main thread, after the caller's own call has returned. */
-    static void answer(Runnable runnable) {
+    public static void answer(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
 }
