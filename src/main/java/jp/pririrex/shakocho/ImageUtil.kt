@@ -105,7 +105,9 @@ object ImageUtil {
         val h = bmp.height
         val pixels = IntArray(w * h)
         val maskPixels = IntArray(w * h)
-        bmp.getPixels(pixels, 0, w, 0, 0, w, h)
+        // A decoded photo is often a HARDWARE bitmap, whose pixels can only be read from a copy.
+        val readable = if (bmp.config == Bitmap.Config.HARDWARE) bmp.copy(Bitmap.Config.ARGB_8888, false) else bmp
+        readable.getPixels(pixels, 0, w, 0, 0, w, h)
         mask.getPixels(maskPixels, 0, w, 0, 0, w, h)
         for (i in pixels.indices) {
             val red = Color.red(maskPixels[i])

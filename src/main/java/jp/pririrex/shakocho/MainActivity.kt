@@ -725,7 +725,7 @@ class MainActivity : AppCompatActivity() {
                 // wheel has been selected. With no selection, turning on shows the buttons in the
                 // unselected style.
                 TAG_WHEEL -> {
-                    if (wheelMode == WHEEL_BTN_ON || wheelMode == WHEEL_BTN_ON_UNSELECTED) {
+                    if (wheelMode == WHEEL_BTN_ON || wheelMode == WHEEL_BTN_ON_UNSELECTED || wheelMode == WHEEL_BTN_ALL_CLICKABLE) {
                         if (wheelSelectedFlg) {
                             setWheelMode(WHEEL_BTN_OFF)
                             btn5th.setImageBitmap(btnWheelOffBmp)

@@ -555,6 +555,7 @@ class MainCarView(context: Context, attrs: AttributeSet? = null) : View(context,
         } else {
             wheelRect02 = returnWheelTrueRect(zoomWheelRect02, zoomRect02, mainCarRect)
         }
+        setWheelRadius()
         invalidate()
     }
 

@@ -144,43 +144,69 @@ class CarScreenTest {
         assertFalse(near(wheelColour, shown.getPixel(outside.first, outside.second), 20))
         assertTrue(main.button(R.id.btn_7th).isClickable)
 
-        // adjust, front then rear, and back to the car height mode
+        // adjust: the front wheel to 0.6 of its size, then the rear one to 0.8, so that 1.5 times
+        // either still fits its tire; the zoomed wheel sits in the view's centre, its size marker
+        // at its right edge
         main.button(R.id.btn_7th).performClick()
         assertEquals(MainCarView.MODE_WHEEL_ADJUST, view.drawMode)
+        val cx = view.width / 2f
+        val cy = view.height / 2f
+        val zoomed = rect.height() / 2.4f
+        drag(view, cx + zoomed, cy, cx + zoomed * 0.6f, cy)
         main.button(R.id.btn_4th).performClick()
         assertEquals(MainActivity.TAG_ADJUST_OK, main.button(R.id.btn_4th).tag)
+        drag(view, cx + zoomed, cy, cx + zoomed * 0.8f, cy)
         main.button(R.id.btn_4th).performClick()
         assertEquals(MainCarView.MODE_SHAKOCHO, view.drawMode)
+        val front = wheelReach(main, 0, wheelColour)
+        val rear = wheelReach(main, 1, wheelColour)
+        assertEquals(0.6f / 0.8f, front / rear, 0.05f)
 
-        // inch up: the size seek bar's end makes the wheel 1.5 times as large
+        // back from inch-up restores the adjusted sizes; back from adjust returns to the car height
         idle(500)
         main.button(R.id.btn_8th).performClick()
         assertEquals(MainCarView.MODE_WHEEL_INCHIUP, view.drawMode)
         idle(500)
         val seek = main.findViewById<SeekBar>(R.id.sizeSeekBar)
-        drag(seek, seek.width / 2f, seek.height / 2f, seek.width.toFloat() + 50, seek.height / 2f)
-        assertEquals(360, seek.progress)
-        val bigger = snapshot(view)
-        assertTrue(near(wheelColour, bigger.getPixel(outside.first, outside.second), 20))
-        main.button(R.id.btn_4th).performClick()
-        assertEquals(MainCarView.MODE_SHAKOCHO, view.drawMode)
-        assertEquals(180, seek.progress)
-        assertTrue(near(wheelColour, snapshot(view).getPixel(outside.first, outside.second), 20))
-
-        // back from inch-up drops the new size; back from adjust returns to the car height
-        idle(500)
-        main.button(R.id.btn_8th).performClick()
-        idle(500)
         drag(seek, seek.width / 2f, seek.height / 2f, -50f, seek.height / 2f)
-        assertFalse(near(wheelColour, snapshot(view).getPixel(outside.first, outside.second), 20))
+        assertEquals(rear / 2, wheelReach(main, 1, wheelColour), 1.5f)
         main.onBackPressedDispatcher.onBackPressed()
         assertEquals(MainCarView.MODE_SHAKOCHO, view.drawMode)
-        assertTrue(near(wheelColour, snapshot(view).getPixel(outside.first, outside.second), 20))
+        assertEquals(front, wheelReach(main, 0, wheelColour), 1f)
+        assertEquals(rear, wheelReach(main, 1, wheelColour), 1f)
         idle(500)
         main.button(R.id.btn_7th).performClick()
         main.onBackPressedDispatcher.onBackPressed()
         assertEquals(MainCarView.MODE_SHAKOCHO, view.drawMode)
         assertEquals(MainActivity.TAG_SAVE, main.button(R.id.btn_4th).tag)
+
+        // inch-up: the seek bar's end makes each wheel 1.5 times its adjusted size, and stays
+        idle(500)
+        main.button(R.id.btn_8th).performClick()
+        idle(500)
+        drag(seek, seek.width / 2f, seek.height / 2f, seek.width.toFloat() + 50, seek.height / 2f)
+        assertEquals(360, seek.progress)
+        main.button(R.id.btn_4th).performClick()
+        assertEquals(MainCarView.MODE_SHAKOCHO, view.drawMode)
+        assertEquals(180, seek.progress)
+        assertEquals(front * 1.5f, wheelReach(main, 0, wheelColour), 1.5f)
+        assertEquals(rear * 1.5f, wheelReach(main, 1, wheelColour), 1.5f)
+
+        // one press of the wheel button takes the wheels off
+        idle(500)
+        main.button(R.id.btn_5th).performClick()
+        assertEquals(0f, wheelReach(main, 0, wheelColour))
+    }
+
+    /** How far, in photo pixels, the wheel's colour reaches right of a tire's centre. */
+    private fun wheelReach(main: MainActivity, tire: Int, colour: Int): Float {
+        val (rect, k) = photoRect(main)
+        val shown = snapshot(main.mainCarView)
+        val x = rect.left + TIRE_X[tire] * k
+        val y = (rect.top + TIRE_Y * k).toInt()
+        var reach = 0
+        while (near(colour, shown.getPixel((x + reach).toInt(), y), 20)) reach++
+        return reach / k
     }
 
     @Test
