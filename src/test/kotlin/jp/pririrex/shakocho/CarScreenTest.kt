@@ -115,7 +115,7 @@ class CarScreenTest {
         val main = carScreen()
         markCar(main)
         val view = main.mainCarView
-        val (rect, k) = photoRect(main)
+        val rect = photoRect(main).first
         main.button(R.id.btn_5th).performClick()
         idle(500)
         assertEquals(View.VISIBLE, main.button(R.id.btn_6th).visibility)
@@ -135,13 +135,8 @@ class CarScreenTest {
 
         val preset = BitmapFactory.decodeResource(main.resources, R.drawable.wheel00)
         val wheelColour = preset.getPixel(preset.width / 2, preset.height / 2)
-        val shown = snapshot(view)
-        for (x in TIRE_X) {
-            assertTrue(near(wheelColour, shown.getPixel((rect.left + x * k).toInt(), (rect.top + TIRE_Y * k).toInt()), 20))
-        }
-        // a 0.75 wheel inside a tire of radius 35: nothing of it 32 photo pixels from the centre
-        val outside = ((rect.left + (TIRE_X[1] + 32) * k).toInt() to (rect.top + TIRE_Y * k).toInt())
-        assertFalse(near(wheelColour, shown.getPixel(outside.first, outside.second), 20))
+        // a wheel 0.75 the size of each tire
+        for (tire in 0..1) assertEquals(TIRE_R * 0.75f, wheelReach(main, tire, wheelColour), 1.5f)
         assertTrue(main.button(R.id.btn_7th).isClickable)
 
         // adjust: the front wheel to 0.6 of its size, then the rear one to 0.8, so that 1.5 times
