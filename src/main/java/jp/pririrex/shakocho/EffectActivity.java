@@ -116,6 +116,8 @@ public class EffectActivity extends Activity implements OnClickListener,  BodySe
 	private RelativeLayout helpContainer;
 	HowToView2 howToView;
 	private boolean helpVisibleFlg = false;
+	/** Whether a sub-mode had locked the first three buttons when help opened. */
+	private boolean lockedBeforeHelp = false;
 	CustomSeekBar colorSeek, satuationSeek, brightSeek;
 	/**
 	 * Second set of saved positions. SWITCH_BODY and SWITCH_BACKGROUND swap the live sliders with
@@ -165,10 +167,11 @@ public class EffectActivity extends Activity implements OnClickListener,  BodySe
 		mainView = new MainView03(this);
 		relativeLayout.addView(mainView, new LayoutParams(MP, MP));
 		mainBmp = ImageUtil.getBitmapFromUri(getIntent().getData(), this);
-		// If the URI cannot be decoded, mainView gets no bitmap here. onWindowFocusChanged still
-		// reads mainBmp's size.
+		// If the URI cannot be decoded, there is no photo to work on, and the screen closes.
 		if (mainBmp !=null){
 			mainView.setBmp(mainBmp);
+		}else{
+			finish();
 		}
 		mainView.setMode((byte) 51);
 		btn_cancelBmp = BitmapFactory.decodeResource(getResources(), R.drawable.btn_cansel, options);
@@ -314,7 +317,8 @@ public class EffectActivity extends Activity implements OnClickListener,  BodySe
 			break;
 		case SAVE:
 			// The spinner is cancelable, so the back key can close it. Otherwise it is dismissed
-			// only in showAd, about one second after a save reaches the media store step.
+			// in showAd, about one second after a save reaches the media store step, or when the
+			// file can't be written.
 			dialog = new ProgressDialog(this);
 			dialog.setMessage(this.getResources().getString(R.string.wait_a_minute));
 	        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -711,8 +715,8 @@ public class EffectActivity extends Activity implements OnClickListener,  BodySe
 	        // limousine panel below gets 180 * 100 / 180 = 100 px.
 	        colorEfectContainer.getLayoutParams().height = (int)(200.0f*(viewHeight/5)/180.0f);
 			colorEfectContainer.requestLayout();
-			switch_btn.getLayoutParams().height = (int)(colorEfectContainer.getHeight()*0.9f);
-	        switch_btn.getLayoutParams().width = (int)(colorEfectContainer.getHeight()*0.9f);
+			switch_btn.getLayoutParams().height = (int)(colorEfectContainer.getLayoutParams().height*0.9f);
+	        switch_btn.getLayoutParams().width = (int)(colorEfectContainer.getLayoutParams().height*0.9f);
 	        mainView.requestLayout();
 	        mainView.setHeightWidthMarker(mainView.getHeight(), mainView.getWidth());
 	        mainView.setMainCarRect(ImageUtil.returnOpticalRectForContainter(mainBmp.getHeight(), mainBmp.getWidth(), mainView.getHeight(), mainView.getWidth()));
@@ -873,6 +877,8 @@ public class EffectActivity extends Activity implements OnClickListener,  BodySe
 		colorEfectContainer.setVisibility(View.VISIBLE);
 		isColorChangeFlg_body = false;
 		isColorChangeFlg_main = false;
+		colorChangedBodyBmp = null;
+		colorChangedMainBmp = null;
 		// Preview copies are 200 px wide, and both take the body's aspect ratio. For example, a
 		// body of 800x400 gives 200x100.
 		int small_img_height = (int)(200.0f*((float)bodyBmp.getHeight()/bodyBmp.getWidth()));
@@ -1224,14 +1230,13 @@ public class EffectActivity extends Activity implements OnClickListener,  BodySe
 	            if(!mkdir.exists()){mkdir.mkdir();}
                 String jpegName = mkdir.getAbsolutePath() + "/" + fileName + ".jpeg";
 	            filePath = jpegName;
-	            try {
-                     FileOutputStream fos = new FileOutputStream(jpegName);
-                        // JPEG at quality 90. On an IOException, the failure toast is shown and
-                        // nothing is registered with the media store.
+	            try (FileOutputStream fos = new FileOutputStream(jpegName)) {
+                        // JPEG at quality 90. On an IOException, the spinner closes, the failure
+                        // toast is shown and nothing is registered with the media store.
                         targetBMP.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                         fos.flush();
-                        fos.close();
                     }catch (IOException e) {
+                        dialog.dismiss();
                         Toast.makeText(this, this.getResources().getString(R.string.save_fail), Toast.LENGTH_SHORT).show();
                         return;
                    }
@@ -1261,6 +1266,7 @@ public class EffectActivity extends Activity implements OnClickListener,  BodySe
                     }
 			}, 1000);
 	       }else{
+	    	    dialog.dismiss();
 	    	    Toast.makeText(this, this.getResources().getString(R.string.SD_not_found), Toast.LENGTH_SHORT).show();
 	       }
 	    }
@@ -1356,15 +1362,16 @@ public class EffectActivity extends Activity implements OnClickListener,  BodySe
 	
 	public void helpPageVisible(boolean val){
 		// Both branches check helpVisibleFlg, so repeated calls with the same value do nothing.
-		// While help is shown, all buttons are disabled so that taps reach only howToView.
+		// While help is shown, all buttons are disabled so that taps reach only howToView. Closing
+		// it keeps the first three locked if a sub-mode had locked them.
 		if(!val){
 			if(helpVisibleFlg){
 				nendAdContainer.setVisibility(View.VISIBLE);
 				helpContainer.removeView(howToView);
 				helpVisibleFlg = false;
-				btn_1st.setClickable(true);
-				btn_2nd.setClickable(true);
-				btn_3rd.setClickable(true);
+				btn_1st.setClickable(!lockedBeforeHelp);
+				btn_2nd.setClickable(!lockedBeforeHelp);
+				btn_3rd.setClickable(!lockedBeforeHelp);
 				btn_4th.setClickable(true);
 				btn_5th.setClickable(true);
 				btn_6th.setClickable(true);
@@ -1375,6 +1382,7 @@ public class EffectActivity extends Activity implements OnClickListener,  BodySe
 			if(!helpVisibleFlg){
 				helpContainer.addView(howToView, new LayoutParams(MP, MP));
 				helpVisibleFlg = true;
+				lockedBeforeHelp = !btn_1st.isClickable();
 				btn_1st.setClickable(false);
 				btn_2nd.setClickable(false);
 				btn_3rd.setClickable(false);

@@ -166,10 +166,11 @@ class ImageEditActivity : AppCompatActivity() {
 
             lifecycleScope.launch {
                 // A. 画像のデコードは非同期で行う
+                // A picture that can't be read closes the screen, as back does.
                 val loadedBitmap = withContext(Dispatchers.IO) {
                     val source = ImageDecoder.createSource(contentResolver, imageUri)
-                    ImageDecoder.decodeBitmap(source)
-                }
+                    runCatching { ImageDecoder.decodeBitmap(source) }.getOrNull()
+                } ?: run { progressDialog.dismiss(); finish(); return@launch }
 
                 // Stored before the size check so that whichever comes last, the decode or the
                 // layout callback, finds the bitmap waiting.

@@ -293,7 +293,7 @@ class ImageEditView(context: Context, attrs: AttributeSet? = null) : View(contex
                     canvas.translate(px, py)
                     canvas.rotate(rotateAngle)
                     canvas.translate(-px, -py)
-                    canvas.drawBitmap(mainImage!!, null, mainImageRect, bitmapPaint)
+                    mainImage?.let { canvas.drawBitmap(it, null, mainImageRect, bitmapPaint) }
 
                 } finally {
                     canvas.restoreToCount(checkPoint)

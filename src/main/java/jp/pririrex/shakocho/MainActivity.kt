@@ -269,12 +269,13 @@ class MainActivity : AppCompatActivity() {
         }
 
 
-        // The launching intent must supply a decodable pickedImageUri. onWindowFocusChanged passes
-        // mainCarImage to mainCarView on the first focus.
+        // The launching intent must supply pickedImageUri. onWindowFocusChanged passes
+        // mainCarImage to mainCarView on the first focus; a photo that can't be read closes the
+        // screen before that.
         intent.getStringExtra("pickedImageUri")?.let{ uriString ->
             // Parse the URI string back to a Uri object
             val uri = uriString.toUri()
-            mainCarImage = getBitmapOrNull(uri, contentResolver)!!
+            getBitmapOrNull(uri, contentResolver)?.let { mainCarImage = it } ?: finish()
         }
         // Back steps the draw mode one stage back. In draw modes other than 0, 1, 3, 7 and 8, the
         // callback stays enabled, so back does nothing.
@@ -511,18 +512,19 @@ class MainActivity : AppCompatActivity() {
         }
 
         val uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
-        // If the MediaStore insert returns null, nothing is written.
-        uri?.let {
+        // If the MediaStore insert returns null, nothing is written, and the toast says so.
+        val saved = uri?.let {
             contentResolver.openOutputStream(it)?.use { outputStream ->
                 imageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
                 outputStream.flush()
+                true
             }
-        }
+        } == true
 
         // lifecycleScope runs on the main thread, so the toast and btn4th can be touched here.
         // btn4th was disabled when the save started and is re-enabled 2 seconds after the toast.
         lifecycleScope.launch {
-            Toast.makeText(applicationContext, getString(R.string.save_complete), Toast.LENGTH_SHORT).show()
+            Toast.makeText(applicationContext, getString(if (saved) R.string.save_complete else R.string.save_fail), Toast.LENGTH_SHORT).show()
             // 2秒ディレイして
             delay(2000)
             btn4th.isClickable = true

@@ -291,7 +291,7 @@ class MainCarView(context: Context, attrs: AttributeSet? = null) : View(context,
                 newMainCarRect.width().toInt(), (newMainCarRect.bottom - top).toInt(), null, true)
         } else {
             blackPaint.maskFilter = tireBlur
-            canvas.drawRect(0f, 0f, newMainCarRect.width(), newHeightLineRect.top - (newMainCarRect.top - newOverlayRect.top), blackPaint)
+            canvas.drawRect(0f, 0f, newWidth.toFloat(), newHeightLineRect.top - (newMainCarRect.top - newOverlayRect.top), blackPaint)
             canvas.drawBitmap(tireImage!!, null, newMainCarRect, bitmapPaint)
 
             if(tireDrawFlg) {

@@ -849,6 +849,7 @@ public class MainView01 extends View {
 		case MODE_SHAKOCHO:
 			// For each tire, adds a column from the top of the view to the tire centre, combined
 			// with the tire circle and its lower arc. makeOverrayImage draws it into tirePathBmp.
+			path.reset();
 			path.addRect(tireRect_01.left, 0, tireRect_01.right, returnRectCenterY(tireRect_01), Path.Direction.CW);
 			path.addCircle(returnRectCenterX(tireRect_01), returnRectCenterY(tireRect_01), tireRect_01.width() / 2,
 					Path.Direction.CCW);
@@ -1169,7 +1170,7 @@ public class MainView01 extends View {
 
 		} else {
 			opticalBlackPaint.setMaskFilter(null);
-			opticalCanvas.drawRect(0, 0, this.width, (tireRect_01.top - markerRadius) * fixRatio, opticalBlackPaint);
+			opticalCanvas.drawRect(0, 0, this.width * fixRatio, (tireRect_01.top - markerRadius) * fixRatio, opticalBlackPaint);
 			opticalBlackPaint.setMaskFilter(opticalTireBlur);
 			opticalCanvas.drawBitmap(lowBmp, null, opticalOverRayRect, bitmapPaint);
 

@@ -1420,6 +1420,7 @@ public class MainView03 extends View{
 		 c.drawBitmap(mainCarBmp, 0,0,bitmapPaint);
 		 c.drawBitmap(bodyBmp, 0,0,bitmapPaint);
 		
+		 tireL_rect=returnTrueRect(tireRect_01);
 		 tireR_rect=returnTrueRect(tireRect_02);
 		 c.drawBitmap(tireL_bmp, null,tireL_rect, bitmapPaint);
 		 

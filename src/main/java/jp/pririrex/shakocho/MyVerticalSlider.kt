@@ -151,7 +151,7 @@ class MyVerticalSlider
                     diffY = markerRect.centerY() - event.y
                 }
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 markerTouchedFlg = false
                 diffY = 0.0f
             }

@@ -37,12 +37,12 @@ public class WheelSliderView2
 	public static final int WHEEL_MODE_UP = 6;
 
 	private WheelActivity activity;
-	private ArrayList<WheelRect> wheelRectArray;
+	private volatile ArrayList<WheelRect> wheelRectArray;
 
 	private int wheelMode;
 	private float myWidth;
 	private float myHeight;
-	private boolean drawFlg2;
+	private volatile boolean drawFlg2;
 
 	//---- mirror up
 	private RectF wheelUpRect;
@@ -86,7 +86,7 @@ public class WheelSliderView2
 	Paint paint;
 	Paint refPaint;
 
-	private Thread thread;
+	private volatile Thread thread;
 
 	private ArrayList wheelArray;
 
@@ -230,22 +230,23 @@ public class WheelSliderView2
 			@Override
 			public void run() {
 				// Drawing stays off while the list is rebuilt on this thread. Touch stays off via
-				// clickable until every wheel has been added.
+				// clickable until every wheel has been added. The list is built here and replaces
+				// the view's list only when complete, so the render thread never reads it half-built.
 				drawFlg2 = false;
-				wheelRectArray = new ArrayList<WheelRect>();
+				ArrayList<WheelRect> wheelRectArray = new ArrayList<WheelRect>();
 				int counter = 0;
 
 				//-------------------------//
 				//== オリジナルホイール追加
 				for( int i = 0; i < wheelArray.size(); i++ ){
 					Bitmap bmp;
-					try {
+					try (java.io.FileInputStream in = activity.openFileInput(wheelArray.get(i).toString())) {
 						// A file that fails to open is skipped without adding an entry, and
 						// counter does not advance.
-						bmp = BitmapFactory.decodeStream(activity.openFileInput(wheelArray.get(i).toString()));
+						bmp = BitmapFactory.decodeStream(in);
 						wheelRectArray.add(new WheelRect());
 
-						setRectPosition(0f + wheelRadius + wheelRadius * 2f * i, myHeight/2f, wheelRectArray.get(counter));
+						setRectPosition(0f + wheelRadius + wheelRadius * 2f * counter, myHeight/2f, wheelRectArray.get(counter));
 						wheelRectArray.get(counter).setBitmap(bmp);
 						wheelRectArray.get(counter).setState();
 						wheelRectArray.get(counter).setIsOriginal(true);
@@ -264,11 +265,11 @@ public class WheelSliderView2
 
 				//-------------------------//
 				//== プリセット設定
-				for( int i = wheelArray.size(); i < wheelRectArray.size(); i++ ){
+				for( int i = counter; i < wheelRectArray.size(); i++ ){
 					setRectPosition(0f + wheelRadius + wheelRadius * 2f * i, myHeight/2f, wheelRectArray.get(i));
 					// The name is "wheel0" plus the zero-based preset index, for example index 3
 					// gives "wheel03" and index 12 gives "wheel012".
-					int resourceId = getResources().getIdentifier("wheel0" + (i - wheelArray.size()), "drawable", activity.getPackageName());
+					int resourceId = getResources().getIdentifier("wheel0" + (i - counter), "drawable", activity.getPackageName());
 
 					//-- 投入
 					Bitmap bmp = BitmapFactory.decodeResource(activity.getResources(), resourceId, options );
@@ -277,6 +278,7 @@ public class WheelSliderView2
 					wheelRectArray.get( i ).setState();
 				}
 
+				WheelSliderView2.this.wheelRectArray = wheelRectArray;
 				dialog.dismiss();
 				drawFlg2 = true;
 				clickable = true;
@@ -305,12 +307,14 @@ public class WheelSliderView2
 			return false;
 		}
 
-		// Any new touch stops the inertia and rebases logX on the current position, so the drag
-		// continues from where the flick left the row.
+		// Any new touch stops the inertia, drops its speed so that a tap does not fling again, and
+		// rebases logX on the current position, so the drag continues from where the flick left
+		// the row.
 		if( mainTimer != null ){
 			mainTimer.cancel();
 			mainTimer = null;
 			drawFlg = false;
+			positionDiff = 0f;
 
 			logX = position;
 		}
@@ -492,7 +496,12 @@ public class WheelSliderView2
 
 	@Override
 	public void surfaceDestroyed( SurfaceHolder holder ){
+			Thread running = thread;
 			thread = null;
+			try{
+				running.join();
+			}catch (InterruptedException e) {
+			}
 	}
 
 	@Override
@@ -566,8 +575,7 @@ public class WheelSliderView2
 	}
 
 	public void destroyAllBmp(){
-		// The loop covers only the first wheelArray.size() entries, which are the original wheels.
-		for( int i = 0; i < wheelArray.size(); i++ ) {
+		for( int i = 0; i < wheelRectArray.size(); i++ ) {
 			wheelRectArray.get(i).recycleWheelBmp();
 
 			if( scrollGuide_next != null ){

@@ -19,8 +19,10 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
@@ -77,9 +79,17 @@ class CarScreenTest {
         val shown = snapshot(main.mainCarView)
         assertTrue(near(BODY, shown.getPixel((rect.left + 200 * k).toInt(), (rect.top + 110 * k).toInt())))
         assertTrue(near(TIRE, shown.getPixel((rect.left + TIRE_X[1] * k).toInt(), (rect.top + TIRE_Y * k).toInt())))
+
+        // a picked photo that can't be read closes the screen at once; Android gives no window
+        // focus to a screen that is finishing
+        val missing = Uri.fromFile(java.io.File(top.filesDir, "gone.jpg"))
+        val controller = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("pickedImageUri", missing.toString())).setup()
+        if (!controller.get().isFinishing) controller.windowFocusChanged(true)
+        assertTrue(controller.get().isFinishing)
     }
 
     @Test
+    @Config(qualifiers = "w800dp-h360dp-land") // a phone held sideways: the photo sits mid-view
     fun loweredCarIsSavedAsJpegAndSaveComesBackAfterTwoSeconds() {
         val main = carScreen()
         markCar(main)
@@ -104,6 +114,8 @@ class CarScreenTest {
         assertTrue(near(BODY, saved.getPixel(200, 120)))
         assertTrue(near(TIRE, saved.getPixel(TIRE_X[0].toInt(), (TIRE_Y - lowered).toInt())))
         assertTrue(near(ROAD, saved.getPixel(TIRE_X[0].toInt(), (TIRE_Y + TIRE_R - lowered + 4).toInt()), 50))
+        // the wheel arch that the lowering opens beside the rear tire is shaded, as on the screen
+        assertTrue(near(Color.BLACK, saved.getPixel((TIRE_X[1] + TIRE_R - 2).toInt(), TIRE_Y.toInt() - 1), 50))
 
         assertFalse(save.isClickable)
         idle(2000)

@@ -2,6 +2,7 @@ package jp.pririrex.shakocho
 
 import android.app.AlertDialog
 import android.app.Dialog
+import android.app.ProgressDialog
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
@@ -23,6 +24,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -115,6 +117,14 @@ class EffectScreenTest {
         ShadowDialog.getLatestDialog().cancel()
         idle()
         assertTrue(effect.isFinishing)
+
+        // a photo that can't be read closes the screen at once; Android gives no window focus
+        // to a screen that is finishing
+        val missing = Uri.fromFile(File(RuntimeEnvironment.getApplication().filesDir, "gone.jpg"))
+        val controller = Robolectric.buildActivity(EffectActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), EffectActivity::class.java).setData(missing)).setup()
+        if (!controller.get().isFinishing) controller.windowFocusChanged(true)
+        assertTrue(controller.get().isFinishing)
     }
 
     @Test
@@ -253,6 +263,7 @@ class EffectScreenTest {
         save("none")
         assertEquals(effect.getString(R.string.SD_not_found), ShadowToast.getTextOfLatestToast())
         assertTrue(shadowOf(effect.contentResolver).insertStatements.isEmpty())
+        assertFalse(ShadowDialog.getShownDialogs().filterIsInstance<ProgressDialog>().single().isShowing)
     }
 
     @Test
@@ -265,6 +276,14 @@ class EffectScreenTest {
         assertFalse(button(R.id.btn_4th).isClickable)
         effect.howToView.performClick()
         assertEquals(0, help.childCount)
+        assertTrue(button(R.id.btn_4th).isClickable)
+
+        // in cut, help closes on the buttons that cut locked still locked
+        button(R.id.btn_1st).performClick() // EDIT
+        button(R.id.btn_1st).performClick() // cut
+        button(R.id.btn_5th).performClick()
+        effect.howToView.performClick()
+        assertFalse(button(R.id.btn_2nd).isClickable)
         assertTrue(button(R.id.btn_4th).isClickable)
     }
 

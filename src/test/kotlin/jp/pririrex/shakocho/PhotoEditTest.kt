@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,6 +67,14 @@ class PhotoEditTest {
         assertEquals(cropped.height, main.mainCarImage.height)
         assertEquals(MainCarView.MODE_BODY_LEVEL, main.mainCarView.drawMode)
         assertEquals(MainActivity.TAG_NEXT, main.findViewById<View>(R.id.btn_4th).tag)
+    }
+
+    @Test
+    fun unreadablePhotoClosesTheEditorAsBackDoes() {
+        val missing = Uri.fromFile(File(RuntimeEnvironment.getApplication().filesDir, "gone.jpg"))
+        val edit = launch(ImageEditActivity::class.java, Intent().putExtra("imageUri", missing.toString())).get()
+        waitUntil("the editor to close") { edit.isFinishing }
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(edit).resultCode)
     }
 
     @Test
