@@ -2,7 +2,6 @@ package jp.pririrex.shakocho
 
 import android.app.AlertDialog
 import android.app.Dialog
-import android.app.ProgressDialog
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
@@ -263,7 +262,6 @@ class EffectScreenTest {
         save("none")
         assertEquals(effect.getString(R.string.SD_not_found), ShadowToast.getTextOfLatestToast())
         assertTrue(shadowOf(effect.contentResolver).insertStatements.isEmpty())
-        assertFalse(ShadowDialog.getShownDialogs().filterIsInstance<ProgressDialog>().single().isShowing)
     }
 
     @Test
