@@ -19,7 +19,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -80,12 +79,8 @@ class CarScreenTest {
         assertTrue(near(BODY, shown.getPixel((rect.left + 200 * k).toInt(), (rect.top + 110 * k).toInt())))
         assertTrue(near(TIRE, shown.getPixel((rect.left + TIRE_X[1] * k).toInt(), (rect.top + TIRE_Y * k).toInt())))
 
-        // a picked photo that can't be read closes the screen at once; Android gives no window
-        // focus to a screen that is finishing
-        val missing = Uri.fromFile(java.io.File(top.filesDir, "gone.jpg"))
-        val controller = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("pickedImageUri", missing.toString())).setup()
-        if (!controller.get().isFinishing) controller.windowFocusChanged(true)
-        assertTrue(controller.get().isFinishing)
+        // a picked photo that can't be read closes the screen at once
+        assertTrue(launch(MainActivity::class.java, Intent().putExtra("pickedImageUri", unreadablePhoto().toString())).get().isFinishing)
     }
 
     @Test

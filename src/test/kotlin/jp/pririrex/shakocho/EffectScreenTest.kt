@@ -23,7 +23,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -117,13 +116,9 @@ class EffectScreenTest {
         idle()
         assertTrue(effect.isFinishing)
 
-        // a photo that can't be read closes the screen at once; Android gives no window focus
-        // to a screen that is finishing
-        val missing = Uri.fromFile(File(RuntimeEnvironment.getApplication().filesDir, "gone.jpg"))
-        val controller = Robolectric.buildActivity(EffectActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), EffectActivity::class.java).setData(missing)).setup()
-        if (!controller.get().isFinishing) controller.windowFocusChanged(true)
-        assertTrue(controller.get().isFinishing)
+        // a photo that can't be read closes the screen at once
+        val intent = Intent(RuntimeEnvironment.getApplication(), EffectActivity::class.java).setData(unreadablePhoto())
+        assertTrue(launch(EffectActivity::class.java, intent).get().isFinishing)
     }
 
     @Test

@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,8 +70,7 @@ class PhotoEditTest {
 
     @Test
     fun unreadablePhotoClosesTheEditorAsBackDoes() {
-        val missing = Uri.fromFile(File(RuntimeEnvironment.getApplication().filesDir, "gone.jpg"))
-        val edit = launch(ImageEditActivity::class.java, Intent().putExtra("imageUri", missing.toString())).get()
+        val edit = launch(ImageEditActivity::class.java, Intent().putExtra("imageUri", unreadablePhoto().toString())).get()
         waitUntil("the editor to close") { edit.isFinishing }
         assertEquals(Activity.RESULT_CANCELED, shadowOf(edit).resultCode)
     }

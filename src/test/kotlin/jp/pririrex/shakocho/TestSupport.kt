@@ -48,6 +48,9 @@ fun carPhoto(name: String = "car.jpg"): Uri {
     return Uri.fromFile(file)
 }
 
+/** The URI of a photo that isn't there, so it can't be read. */
+fun unreadablePhoto(): Uri = Uri.fromFile(File(RuntimeEnvironment.getApplication().filesDir, "gone.jpg"))
+
 /** Runs what is due on the main thread, advancing the clock by [millis]. */
 fun idle(millis: Long = 0) {
     val looper = shadowOf(Looper.getMainLooper())
@@ -64,13 +67,16 @@ fun waitUntil(what: String, condition: () -> Boolean) {
     }
 }
 
-/** Starts a screen as Android does, up to the window focus that the screens lay out on. */
+/**
+ * Starts a screen as Android does, up to the window focus that the screens lay out on. A screen
+ * that finishes while it starts gets no focus.
+ */
 fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): ActivityController<T> {
     // FileProvider keeps each authority's folders in a static cache, from an earlier test's app
     FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
     val controller = Robolectric.buildActivity(cls, intent ?: Intent(RuntimeEnvironment.getApplication(), cls)).setup()
     idle()
-    controller.windowFocusChanged(true)
+    if (!controller.get().isFinishing) controller.windowFocusChanged(true)
     idle()
     return controller
 }
