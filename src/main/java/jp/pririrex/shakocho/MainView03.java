@@ -1708,10 +1708,10 @@ public class MainView03 extends View{
 			 matrix.preScale(-1, 1);
 			bitmap=Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),matrix,false);
 		}
-		c.drawBitmap(bitmap, null,rect, bitmapPaint);
-		
 		BlurMaskFilter blurMask=new BlurMaskFilter((mask.getHeight()/300)+1,BlurMaskFilter.Blur.NORMAL);
 		paint.setMaskFilter(blurMask);
+		
+		c.drawBitmap(bitmap, null,rect, paint);
 		
 		return mask;
 		
