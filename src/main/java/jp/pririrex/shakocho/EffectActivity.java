@@ -141,29 +141,29 @@ public class EffectActivity extends Activity implements OnClickListener,  BodySe
 		options.inScaled = false;
 		options.inPreferredConfig = Bitmap.Config.ARGB_4444;
 		setContentView(R.layout.activity_effect);
-		btn_1st = (PressableImageView) findViewById(R.id.btn_1st);
+		btn_1st = findViewById(R.id.btn_1st);
 		btn_1st.setTag(EDIT);
 		btn_1st.setOnClickListener(this);
-		btn_2nd = (PressableImageView) findViewById(R.id.btn_2nd);
+		btn_2nd = findViewById(R.id.btn_2nd);
 		btn_2nd.setTag(MIRROR);
 		btn_2nd.setOnClickListener(this);
-		btn_3rd = (PressableImageView) findViewById(R.id.btn_3rd);
+		btn_3rd = findViewById(R.id.btn_3rd);
 		btn_3rd.setTag(RESET);
 		btn_3rd.setOnClickListener(this);
-		btn_4th = (PressableImageView) findViewById(R.id.btn_4th);
+		btn_4th = findViewById(R.id.btn_4th);
 		btn_4th.setTag(NEXT);
 		btn_4th.setOnClickListener(this);
-		btn_5th = (PressableImageView) findViewById(R.id.btn_5th);
+		btn_5th = findViewById(R.id.btn_5th);
 		btn_5th.setTag(HELP);
 		btn_5th.setOnClickListener(this);
-		btn_6th = (PressableImageView) findViewById(R.id.btn_6th);
+		btn_6th = findViewById(R.id.btn_6th);
 		btn_6th.setTag(EFFECT_CANCEL);
 		btn_6th.setOnClickListener(this);
-		btnContainer = (RelativeLayout) findViewById(R.id.btn_container5);
-		btnContainer2 = (FrameLayout) findViewById(R.id.btn_container2);
-		btnContainer3 = (LinearLayout) findViewById(R.id.btn_container3);
-		btnContainer4 = (RelativeLayout) findViewById(R.id.btn_container4);
-		relativeLayout = (RelativeLayout) findViewById(R.id.view_container);
+		btnContainer = findViewById(R.id.btn_container5);
+		btnContainer2 = findViewById(R.id.btn_container2);
+		btnContainer3 = findViewById(R.id.btn_container3);
+		btnContainer4 = findViewById(R.id.btn_container4);
+		relativeLayout = findViewById(R.id.view_container);
 		mainView = new MainView03(this);
 		relativeLayout.addView(mainView, new LayoutParams(MP, MP));
 		mainBmp = ImageUtil.getBitmapFromUri(getIntent().getData(), this);
@@ -173,7 +173,7 @@ public class EffectActivity extends Activity implements OnClickListener,  BodySe
 		}else{
 			finish();
 		}
-		mainView.setMode((byte) 51);
+		mainView.setMode(MainView03.MODE_SELECT_NOTIONG);
 		btn_cancelBmp = BitmapFactory.decodeResource(getResources(), R.drawable.btn_cansel, options);
 		btn_cutBmp = BitmapFactory.decodeResource(getResources(), R.drawable.btn_cut, options);
 		btn_editBmp = BitmapFactory.decodeResource(getResources(), R.drawable.btn_edit2, options);
@@ -191,20 +191,20 @@ public class EffectActivity extends Activity implements OnClickListener,  BodySe
 		btn_colorBmp = BitmapFactory.decodeResource(getResources(), R.drawable.btn_color, options);
 		btn_switch_bodyBmp = BitmapFactory.decodeResource(getResources(), R.drawable.btn_color_effect_body, options);
 		btn_switch_backGroundBmp = BitmapFactory.decodeResource(getResources(), R.drawable.btn_color_effect_background, options);
-		colorEfectContainer = (RelativeLayout)findViewById(R.id.color_container);
-		switch_btn = (PressableImageView)this.findViewById(R.id.body_base_change);
-		switch_btn.setTag(SWITCH_BODY);;
+		colorEfectContainer = findViewById(R.id.color_container);
+		switch_btn = this.findViewById(R.id.body_base_change);
+		switch_btn.setTag(SWITCH_BODY);
 		switch_btn.setOnClickListener(this);
-		limousineContainer = (RelativeLayout) findViewById(R.id.limousine_container);
-		limousineSeek = (SeekBar) findViewById(R.id.limousineseek);
-		radioGroup = (RadioGroup)findViewById(R.id.radiogroup);
+		limousineContainer = findViewById(R.id.limousine_container);
+		limousineSeek = findViewById(R.id.limousineseek);
+		radioGroup = findViewById(R.id.radiogroup);
 		radioGroup.setOnCheckedChangeListener(this);
-		speedContainer = (RelativeLayout) findViewById(R.id.speed_container);
+		speedContainer = findViewById(R.id.speed_container);
 		adView = new AdView(this);
         adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
 		adView.setAdSize(AdSize.SMART_BANNER);
 		
-		nendAdContainer = (LinearLayout) findViewById(R.id.effectadcontainer);
+		nendAdContainer = findViewById(R.id.effectadcontainer);
         nendAdContainer.addView(adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
@@ -212,13 +212,13 @@ public class EffectActivity extends Activity implements OnClickListener,  BodySe
 		interstitial.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
 		AdRequest adRequest2 = new AdRequest.Builder().build();
 		interstitial.loadAd(adRequest2);
-		helpContainer = (RelativeLayout)findViewById(R.id.help_container);
+		helpContainer = findViewById(R.id.help_container);
 		howToView = new HowToView2(this, "EFFECTS");
 		howToView.setOnClickListener(this);
 		howToView.setTag("HOWTO");
 		// The help overlay accepts taps only while helpPageVisible(true) has attached it.
 		howToView.setClickable(false);
-		howToView.setpageNum(5);
+		howToView.setpageNum(HowToView2.HELP_BODY_SETTING);
 	}
 	@Override
 	protected void onResume() {
@@ -240,7 +240,7 @@ public class EffectActivity extends Activity implements OnClickListener,  BodySe
 		switch(v.getTag().toString()){
 		case EDIT:
 			// Switch the four buttons to the edit sub-stage. EDIT_OK restores them when mainView
-			// returns mode 2.
+			// returns MODE_EDIT_IMAGE.
 			btn_1st.setTag(EDIT_CUT);
 			btn_1st.setImageBitmap(btn_cutBmp);
 			btn_2nd.setTag(EDIT_ROTATE);
@@ -249,18 +249,18 @@ public class EffectActivity extends Activity implements OnClickListener,  BodySe
 			btn_3rd.setImageBitmap(btn_hanten_bmp);
 			btn_4th.setTag(EDIT_OK);
 			btn_4th.setImageBitmap(btn_okBmp);
-			mainView.setMode((byte) 2);
+			mainView.setMode(MainView03.MODE_EDIT_IMAGE);
 			mainView.invalidate();
 			break;
 		case RESET:
 			mainView.resetMarker();
 			break;
 		case NEXT:
-			mainView.setMode((byte) 1);
+			mainView.setMode(MainView03.MODE_TIRE_POSITION);
 			mainView.invalidate();
 			btn_4th.setImageBitmap(btn_okBmp);
 			btn_4th.setTag(OK);
-			howToView.setpageNum(6);
+			howToView.setpageNum(HowToView2.HELP_TIRE_SETTING);
 			// Each help page is shown automatically only the first time. The flag is kept in
 			// default shared preferences.
 			if(!getState(HELP_TIRE_SETTING)){
@@ -283,7 +283,7 @@ public class EffectActivity extends Activity implements OnClickListener,  BodySe
 			}
 			break;
 		case OK:
-			mainView.setMode((byte) 52);
+			mainView.setMode(MainView03.MODE_EFFECT_NOTIONG);
 			mainView.invalidate();
 			btn_1st.setImageBitmap(btn_limousineBmp);
 			btn_1st.setTag(LIMOUSINE);
@@ -297,7 +297,7 @@ public class EffectActivity extends Activity implements OnClickListener,  BodySe
 			// the UI switches to the effect buttons.
 			Thread thread = new Thread(this);
 			thread.start();
-			howToView.setpageNum(7);
+			howToView.setpageNum(HowToView2.HELP_EFFECTS);
 			if(!getState(HELP_EFFECTS)){
 				helpPageVisible(true);
 				setState(true, HELP_EFFECTS);
@@ -305,15 +305,15 @@ public class EffectActivity extends Activity implements OnClickListener,  BodySe
 			break;
 		case LIMOUSINE:
 			setLimousineMode();
-			howToView.setpageNum(8);
+			howToView.setpageNum(HowToView2.HELP_LIMOUSINE);
 			break;
 		case SPEED:
 			setSpeedMode();
-			howToView.setpageNum(9);
+			howToView.setpageNum(HowToView2.HELP_SPEED);
 			break;
 		case COLOR:
 			setColorEffectMode();
-			howToView.setpageNum(10);
+			howToView.setpageNum(HowToView2.HELP_COLOR);
 			break;
 		case SAVE:
 			// The spinner is cancelable, so the back key can close it. Otherwise it is dismissed
@@ -335,7 +335,7 @@ public class EffectActivity extends Activity implements OnClickListener,  BodySe
 			bright_old2 = brightSeek.getProgress();
 			// setProgress from code reports fromUser=false, so the listeners do not redraw. The
 			// filters are rebuilt by hand below from the restored positions.
-			colorSeek.setProgress(color_old);;
+			colorSeek.setProgress(color_old);
 			satuationSeek.setProgress(satuation_old);
 			brightSeek.setProgress(bright_old);
 			switch_btn.setTag(SWITCH_BACKGROUND);
@@ -365,7 +365,7 @@ public class EffectActivity extends Activity implements OnClickListener,  BodySe
 			color_old = colorSeek.getProgress();
 			satuation_old = satuationSeek.getProgress();
 			bright_old = brightSeek.getProgress();
-			colorSeek.setProgress(color_old2);;
+			colorSeek.setProgress(color_old2);
 			satuationSeek.setProgress(satuation_old2);
 			brightSeek.setProgress(bright_old2);
 			switch_btn.setTag(SWITCH_BODY);
@@ -387,7 +387,7 @@ public class EffectActivity extends Activity implements OnClickListener,  BodySe
 		// Cut, rotate and mirror each lock the other edit buttons. Only btn_4th (EDIT_OK) stays
 		// usable to leave the sub-stage.
 		case EDIT_CUT:
-			mainView.setMode((byte) 4);
+			mainView.setMode(MainView03.MODE_EDIT_CUT);
 			mainView.invalidate();
 			btn_1st.setClickable(false);
 			btn_2nd.setClickable(false);
@@ -402,12 +402,12 @@ public class EffectActivity extends Activity implements OnClickListener,  BodySe
 			btn_3rd.setClickable(false);
 			btn_1st.setAlpha(0.3f);
 			btn_3rd.setAlpha(0.3f);
-			mainView.setMode((byte) 5);
+			mainView.setMode(MainView03.MODE_EDIT_ROTATE);
 			mainView.invalidate();
 			makeSeekBar();
 			break;
 		case EDIT_MIRROR:
-			mainView.setMode((byte) 6);
+			mainView.setMode(MainView03.MODE_EDIT_MIRROR);
 			btn_1st.setClickable(false);
 			btn_2nd.setClickable(false);
 			btn_3rd.setClickable(false);
@@ -469,11 +469,11 @@ public class EffectActivity extends Activity implements OnClickListener,  BodySe
 			btnContainer3.removeAllViews();
 			btnContainer2.setBackgroundColor(0x00000000);
 		
-			// The action depends on the sub-stage that mainView is in. Mode 2 means no tool was
-			// active, so it leaves editing and asks for the body type again.
+			// The action depends on the sub-stage that mainView is in. MODE_EDIT_IMAGE means no tool
+			// was active, so it leaves editing and asks for the body type again.
 			switch(mainView.returnMode()){
-			case 2:
-				mainView.setMode((byte) 51);
+			case MainView03.MODE_EDIT_IMAGE:
+				mainView.setMode(MainView03.MODE_SELECT_NOTIONG);
 				btn_1st.setTag(EDIT);
 				btn_2nd.setTag(MIRROR);
 				btn_3rd.setTag(RESET);
@@ -484,32 +484,32 @@ public class EffectActivity extends Activity implements OnClickListener,  BodySe
 				btn_4th.setImageBitmap(btn_nextBmp);
 				showBodySelectDialog();
 				break;
-			case 4:
+			case MainView03.MODE_EDIT_CUT:
 				mainView.cutMainCarBmp();
 				mainBmp = mainView.returnmainBmp();
 				// Cut and rotate change the bitmap's dimensions, so the display rectangle is
 				// fitted again. The argument order is height, width, then view height, view width.
 				mainView.setMainCarRect(ImageUtil.returnOpticalRectForContainter(mainBmp.getHeight(), mainBmp.getWidth(), viewHeight, viewWidth));
-				mainView.setMode((byte) 2);
+				mainView.setMode(MainView03.MODE_EDIT_IMAGE);
 				break;
-			case 5:
+			case MainView03.MODE_EDIT_ROTATE:
 				mainView.rotateCarBmp();
 				mainBmp = mainView.returnmainBmp();
 				mainView.setMainCarRect(ImageUtil.returnOpticalRectForContainter(mainBmp.getHeight(), mainBmp.getWidth(), viewHeight, viewWidth));
-				mainView.setMode((byte) 2);
+				mainView.setMode(MainView03.MODE_EDIT_IMAGE);
 				break;
-			case 6:
+			case MainView03.MODE_EDIT_MIRROR:
 				mainBmp = mainView.returnmainBmp();
-				mainView.setMode((byte) 2);
+				mainView.setMode(MainView03.MODE_EDIT_IMAGE);
 				break;
 			}
 			break;
 		case EFFECT_OK:
-			// The modes come from setLimousineMode (55), setColorEffectMode (53) and setSpeedMode
-			// (54). Each commits its result and returns to mode 52.
+			// The modes come from setLimousineMode, setColorEffectMode and setSpeedMode. Each commits
+			// its result and returns to MODE_EFFECT_NOTIONG.
 			switch(mainView.returnMode()){
-			case 55:{
-				mainView.setMode((byte) 52);
+			case MainView03.MODE_EFFECT_LIMOUSINE:{
+				mainView.setMode(MainView03.MODE_EFFECT_NOTIONG);
 				mainView.setLimousineOk();
 				bodyBmp = mainView.getBodyBmp();
 				mainBmp = mainView.getBaseBmp();
@@ -525,7 +525,7 @@ public class EffectActivity extends Activity implements OnClickListener,  BodySe
 				btn_4th.setTag(SAVE);
 				break;
 			}
-			case 53:{
+			case MainView03.MODE_EFFECT_COLOR:{
 				btn_1st.setClickable(true);
 				btn_1st.setAlpha(1.0f);
 				btn_2nd.setClickable(true);
@@ -562,20 +562,20 @@ public class EffectActivity extends Activity implements OnClickListener,  BodySe
 				// been handed to mainView above.
 				colorChangedMainBmp_small.recycle();
 				colorChangedBodyBmp_small.recycle();
-				mainView.setMode((byte) 52);
+				mainView.setMode(MainView03.MODE_EFFECT_NOTIONG);
 				mainView.invalidate();
 				break;
 			}
-			case 54:{
+			case MainView03.MODE_EFFECT_SPEED:{
 				mainBmp = mainView.getBluredBaseBmp();
 				mainView.setBaseBmp(mainBmp);
 				mainView.speedModeOK();
 				mainView.addBodyOnBase();
-				mainView.setMode((byte) 52);
+				mainView.setMode(MainView03.MODE_EFFECT_NOTIONG);
 				mainView.invalidate();
 				// Checking the middle button fires onCheckedChanged, which calls
-				// setBluredBmp(101). That matches the level that setSpeedMode starts with.
-				RadioButton button = (RadioButton)radioGroup.findViewById(R.id.spped_mid);
+				// setBluredBmp(BLUR_MID). That matches the level that setSpeedMode starts with.
+				RadioButton button = radioGroup.findViewById(R.id.spped_mid);
 				button.setChecked(true);
 				btn_6th.setVisibility(View.INVISIBLE);
 				speedContainer.setVisibility(View.INVISIBLE);
@@ -590,20 +590,20 @@ public class EffectActivity extends Activity implements OnClickListener,  BodySe
 				break;
 			}
 			}
-			howToView.setpageNum(7);
+			howToView.setpageNum(HowToView2.HELP_EFFECTS);
 			break;
 		case EFFECT_CANCEL:
 			switch(mainView.returnMode()){
-			case 55:
+			case MainView03.MODE_EFFECT_LIMOUSINE:
 				// Limousine cancel puts the rectangle and slider back to 50, which is their
-				// starting value in setLimousineMode. The screen stays in mode 55.
+				// starting value in setLimousineMode. The screen stays in limousine mode.
 				mainView.setLiMousineRect(50, true);
 				limousineSeek.setProgress(50);
 				break;
-			case 53:
+			case MainView03.MODE_EFFECT_COLOR:
 				isColorChangeFlg_body = false;
 				isColorChangeFlg_body = false;
-				// Color cancel stays in mode 53. It resets the sliders, the filters and both saved
+				// Color cancel stays in color mode. It resets the sliders, the filters and both saved
 				// position sets, and shows the unfiltered bitmaps again.
 				brightSeek.setProgress(brightSeek.getMax()/2);
 				colorSeek.setProgress(colorSeek.getMax()/2);
@@ -640,9 +640,9 @@ public class EffectActivity extends Activity implements OnClickListener,  BodySe
 				bodyFlg = true;
 				this.setSat_and_BrightSeekColor();
 				break;
-			case 54:
+			case MainView03.MODE_EFFECT_SPEED:
 				mainView.cancelSpeedMode();
-				mainView.setMode((byte) 52);
+				mainView.setMode(MainView03.MODE_EFFECT_NOTIONG);
 				mainView.invalidate();
 				btn_6th.setVisibility(View.INVISIBLE);
 				speedContainer.setVisibility(View.INVISIBLE);
@@ -674,10 +674,8 @@ public class EffectActivity extends Activity implements OnClickListener,  BodySe
 		// window focus arrives after it. That makes this the first point where mainView and the
 		// containers can be measured.
 		if(!layoutInitializeFlg){
-			float viewWidth = mainView.getWidth();
-			float viewHeight = mainView.getHeight();
-			this.viewHeight = viewHeight;
-			this.viewWidth = viewWidth;
+			viewWidth = mainView.getWidth();
+			viewHeight = mainView.getHeight();
 			ViewGroup.LayoutParams params = btnContainer.getLayoutParams();
 			// The side button columns are one fifth of the view height wide. For example,
 			// viewHeight 1000 gives 200 px.
@@ -685,11 +683,9 @@ public class EffectActivity extends Activity implements OnClickListener,  BodySe
 			btnContainer.requestLayout();
 			btnContainer4.getLayoutParams().width = (int)(viewHeight/5);
 			btnContainer4.requestLayout();
-			RelativeLayout mainRelative = (RelativeLayout)findViewById(R.id.main_container);
-			float rootWidth = mainRelative.getWidth();
-			float rootHeight = mainRelative.getHeight();
-			this.rootWidth = rootWidth;
-			this.rootHeight = rootHeight;
+			RelativeLayout mainRelative = findViewById(R.id.main_container);
+			rootWidth = mainRelative.getWidth();
+			rootHeight = mainRelative.getHeight();
 			MarginLayoutParams params1 = (MarginLayoutParams) btn_1st.getLayoutParams();
 			// Each button gets a margin of 10% of its own measured width on all sides.
 			int margin1 = (int)(btn_1st.getWidth()*0.1);
@@ -756,52 +752,52 @@ public class EffectActivity extends Activity implements OnClickListener,  BodySe
 		// Body names map to guide images and ratios. Any name not listed falls back to the COMPACT
 		// guide and its ratio of 0.388.
 		int flg = -1;
-		if(body.equals("COMPACT")){
+		if(body.equals(Cars.COMPACT)){
 			flg = 0;
-		}else if(body.equals("SEDAN")){
+		}else if(body.equals(Cars.SEDAN)){
 			flg = 1;
-		}else if(body.equals("HATCH_BACK")){
+		}else if(body.equals(Cars.HATCH_BACK)){
 			flg = 2;
-		}else if(body.equals("MINIVAN")){
+		}else if(body.equals(Cars.MINIVAN)){
 			flg = 3;
-		}else if(body.equals("SUV")){
+		}else if(body.equals(Cars.SUV)){
 			flg = 4;
-		}else if(body.equals("ONE_BOX")){
+		}else if(body.equals(Cars.ONE_BOX)){
 			flg = 5;
 		}
 		float ratio = 0;
 		switch(flg){
 		case 0:
 			bodyGuideBmp = BitmapFactory.decodeResource(this.getResources(), R.drawable.conpact_c);
-			ratio = 0.388f;
+			ratio = Cars.COMPACT_HEIGHT;
 			break;
 		case 1:
 			bodyGuideBmp = BitmapFactory.decodeResource(this.getResources(), R.drawable.sedan_c);
-			ratio = 0.3f;
+			ratio = Cars.SEDAN_HEIGHT;
 			break;
 		case 2:
 			bodyGuideBmp = BitmapFactory.decodeResource(this.getResources(), R.drawable.hatch_c);
-			ratio = 0.3f;
+			ratio = Cars.HATCHBACK_HEIGHT;
 			break;
 		case 3:
 			bodyGuideBmp = BitmapFactory.decodeResource(this.getResources(), R.drawable.minivan_c);
-			ratio = 0.336f;
+			ratio = Cars.MINIVAN_HEIGHT;
 			break;
 		case 4:
 			bodyGuideBmp = BitmapFactory.decodeResource(this.getResources(), R.drawable.suv_c);
-			ratio = 0.35f;
+			ratio = Cars.SUV_HEIGHT;
 			break;
 		case 5:
 			bodyGuideBmp = BitmapFactory.decodeResource(this.getResources(), R.drawable.onebox_c);
-			ratio = 0.366f;
+			ratio = Cars.ONEBOX_HEIGHT;
 			break;
 		default:
 			bodyGuideBmp = BitmapFactory.decodeResource(this.getResources(), R.drawable.conpact_c);
-			ratio = 0.388f;
+			ratio = Cars.COMPACT_HEIGHT;
 			break;
 		}
 		mainView.setBodyType(body, bodyGuideBmp, ratio);
-		mainView.setMode((byte) 50);
+		mainView.setMode(MainView03.MODE_BODY_POSITION);
 		// The ad container is made visible once a body is chosen. helpPageVisible(false) also
 		// shows it again.
 		nendAdContainer.setVisibility(View.VISIBLE);
@@ -859,13 +855,13 @@ public class EffectActivity extends Activity implements OnClickListener,  BodySe
 	
 	
 	/**
-	 * Enters color mode 53. The current body and base bitmaps are captured as the unfiltered
+	 * Enters color mode. The current body and base bitmaps are captured as the unfiltered
 	 * originals that cancel and the full-size renders start from.
 	 */
 	public void setColorEffectMode(){
 		bodyBmp = mainView.getBodyBmp();
 		mainBmp = mainView.getBaseBmp();
-		mainView.setMode((byte) 53);
+		mainView.setMode(MainView03.MODE_EFFECT_COLOR);
 		btn_6th.setVisibility(View.VISIBLE);
 		btn_1st.setClickable(false);
 		btn_2nd.setClickable(false);
@@ -899,7 +895,7 @@ public class EffectActivity extends Activity implements OnClickListener,  BodySe
 		// Kept for setSat_and_BrightSeekColor, so that method needs color mode to have been
 		// entered first.
 		bodyColor = mainView.returnBodyColor();
-		colorSeek = (CustomSeekBar)findViewById(R.id.hue_seek);
+		colorSeek = findViewById(R.id.hue_seek);
 		colorSeek.setMode(CustomSeekBar.MODE_HUE);
 		colorSeek.setColor(mainView.returnBodyColor());
 		colorSeek.setProgressDrawable(this.getDrawableResource(R.drawable.color_scr_prog));
@@ -964,7 +960,7 @@ public class EffectActivity extends Activity implements OnClickListener,  BodySe
 			}
 			
 		});
-		satuationSeek = (CustomSeekBar)findViewById(R.id.satuation_seek);
+		satuationSeek = findViewById(R.id.satuation_seek);
 		satuationSeek.setMode(CustomSeekBar.MODE_SAT);
 		satuationSeek.setColor(mainView.returnBodyColor());
 		satuationSeek.setProgressDrawable(this.getDrawableResource(R.drawable.color_scr_prog));
@@ -1024,7 +1020,7 @@ public class EffectActivity extends Activity implements OnClickListener,  BodySe
 			}
 			
 		});
-		brightSeek = (CustomSeekBar)findViewById(R.id.bright_seek);
+		brightSeek = findViewById(R.id.bright_seek);
 		brightSeek.setMode(CustomSeekBar.MODE_VAL);
 		brightSeek.setColor(mainView.returnBodyColor());
 		brightSeek.setProgressDrawable(this.getDrawableResource(R.drawable.color_scr_prog));
@@ -1123,7 +1119,7 @@ public class EffectActivity extends Activity implements OnClickListener,  BodySe
 		limousineSeek.setProgressDrawable(getDrawableResource(R.drawable.rotate_scr_prog));
 		limousineContainer.setVisibility(View.VISIBLE);
 		mainView.setLimousineMode();
-		mainView.setMode((byte) 55);
+		mainView.setMode(MainView03.MODE_EFFECT_LIMOUSINE);
 		mainView.setLiMousineRect(50, false);
 	}
 	
@@ -1168,9 +1164,9 @@ public class EffectActivity extends Activity implements OnClickListener,  BodySe
 			btn_4th.setImageBitmap(btn_okBmp);
 			btn_6th.setVisibility(View.VISIBLE);
 			speedContainer.setVisibility(View.VISIBLE);
-			mainView.setMode((byte) 54);
-			// 101 is the level that onCheckedChanged uses for MIDDLE.
-			mainView.setBluredBmp(101);
+			mainView.setMode(MainView03.MODE_EFFECT_SPEED);
+			// The level that onCheckedChanged uses for MIDDLE.
+			mainView.setBluredBmp(MainView03.BLUR_MID);
 			mainView.invalidate();
 		}
 
@@ -1178,16 +1174,16 @@ public class EffectActivity extends Activity implements OnClickListener,  BodySe
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		// checkedId is -1 when the group's check is cleared.
 		if(checkedId != -1){
-            RadioButton radioBtn =(RadioButton)findViewById(checkedId);
+            RadioButton radioBtn = findViewById(checkedId);
             String val = radioBtn.getText().toString();
             // Matches on the button's displayed text. The radio labels must read exactly LOW,
             // MIDDLE and HIGH, or the level is not changed.
             if(val.equals("LOW")){
-            	mainView.setBluredBmp(102);
+            	mainView.setBluredBmp(MainView03.BLUR_LOW);
             	}else if(val.equals("MIDDLE")){
-            	mainView.setBluredBmp(101);
+            	mainView.setBluredBmp(MainView03.BLUR_MID);
             	}else if(val.equals("HIGH")){
-            	mainView.setBluredBmp(100);
+            	mainView.setBluredBmp(MainView03.BLUR_HIGH);
             	}
             mainView.invalidate();
             Log.v("checked", val);
@@ -1240,10 +1236,6 @@ public class EffectActivity extends Activity implements OnClickListener,  BodySe
                         Toast.makeText(this, this.getResources().getString(R.string.save_fail), Toast.LENGTH_SHORT).show();
                         return;
                    }
-	            String filenameJpeg = Environment.getExternalStorageDirectory().getPath() 
-	            		+ this.getResources().getString(R.string.directory) + "/" + fileName + ".jpeg";
-	            String pathName = Environment.getExternalStorageDirectory().getPath() + this.getResources().getString(R.string.directory) + "/";
-	     		File file2 = new File(pathName);
 	     		saveFile = new File(filePath);
 	             // A failure to register is only logged. The file on storage is kept.
 	             try{

@@ -84,22 +84,22 @@ public class HowToView2 extends View {
 	        canvas.drawBitmap(help04_Bmp, null, drawRect,pen);
 			break;
 		
-		case 5:
+		case HELP_BODY_SETTING:
 	        canvas.drawBitmap(help05_Bmp, null, drawRect,pen);
 			break;
-		case 6:
+		case HELP_TIRE_SETTING:
 	        canvas.drawBitmap(help06_Bmp, null, drawRect,pen);
 			break;
-		case 7:
+		case HELP_EFFECTS:
 	        canvas.drawBitmap(help07_Bmp, null,drawRect,pen);
 			break;
-		case 8:
+		case HELP_LIMOUSINE:
 	        canvas.drawBitmap(help07_Bmp, null,drawRect,pen);
 			break;	
-		case 9:
+		case HELP_SPEED:
 	        canvas.drawBitmap(help07_Bmp, null,drawRect,pen);
 			break;
-		case 10:
+		case HELP_COLOR:
 	        canvas.drawBitmap(help07_Bmp, null, drawRect,pen);
 			break;		
 		}

@@ -122,7 +122,7 @@ class MainActivity : AppCompatActivity() {
                         mainCarView.setMainCarImage(mainCarImage)
                         mainCarView.resetMarker()
                         dismissDialog()
-                        mainCarView.setMode(0)
+                        mainCarView.setMode(MainCarView.MODE_BODY_LEVEL)
                         mainCarView.resetMarker()
                         btn4th.setImageBitmap(btnNextBmp)
                         btn4th.tag = TAG_NEXT
@@ -281,8 +281,8 @@ class MainActivity : AppCompatActivity() {
         // callback stays enabled, so back does nothing.
         onBackPressedDispatcher.addCallback(this) {
             // メイン画像取り込み画面で戻るボタンを選択したら
-            when (mainCarView.drawMode.toInt()) {
-                0 -> {
+            when (mainCarView.drawMode) {
+                MainCarView.MODE_BODY_LEVEL -> {
                     AlertDialog.Builder(this@MainActivity)
                         .setTitle(getString(R.string.confirm))
                         .setMessage(getString(R.string.confirm_remove))
@@ -292,15 +292,15 @@ class MainActivity : AppCompatActivity() {
                         .setNegativeButton(getString(R.string.cancel)) { _, _ -> }
                         .show()
                 }
-                1 -> {
-                    mainCarView.setMode(0)
+                MainCarView.MODE_TIRE_POSITION -> {
+                    mainCarView.setMode(MainCarView.MODE_BODY_LEVEL)
                     btn4th.setImageBitmap(btnNextBmp)
                     btn4th.tag = TAG_NEXT
                 }
                 // Undoes setBtnForShakocho: the first three buttons come back, the slider is
                 // removed, and wheel drawing and selection are cleared.
-                3 -> {
-                    mainCarView.setMode(1)
+                MainCarView.MODE_SHAKOCHO -> {
+                    mainCarView.setMode(MainCarView.MODE_TIRE_POSITION)
                     btn1st.visibility = View.VISIBLE
                     btn2nd.visibility = View.VISIBLE
                     btn3rd.visibility = View.VISIBLE
@@ -311,23 +311,23 @@ class MainActivity : AppCompatActivity() {
                     wheelSelectedFlg = false
                     setWheelMode(WHEEL_BTN_INVISIBLE)
                 }
-                7 -> {
-                    mainCarView.setMode(3)
+                MainCarView.MODE_WHEEL_ADJUST -> {
+                    mainCarView.setMode(MainCarView.MODE_SHAKOCHO)
                     btn4th.setImageBitmap(btnSaveBmp)
                     btn4th.tag = TAG_SAVE
                     slider.visibility = View.VISIBLE
                     setWheelMode(WHEEL_BTN_ALL_CLICKABLE)
                 }
-                8 -> {
+                MainCarView.MODE_WHEEL_INCHIUP -> {
                     mainCarView.restoreWheelRect()
                     // A programmatic change has fromUser false, so the listener does not call
                     // setWheelSize. The size comes from restoreWheelRect above.
                     sizeSeekBar.setProgress(180)
-                    mainCarView.setMode(3)
+                    mainCarView.setMode(MainCarView.MODE_SHAKOCHO)
                     slider.visibility = View.VISIBLE
                     btn4th.tag = TAG_SAVE
                     setWheelMode(WHEEL_BTN_ALL_CLICKABLE)
-                    fadeOut(sizeSeekBarContainer as View)
+                    fadeOut(sizeSeekBarContainer)
                 }
             }
         }
@@ -353,7 +353,7 @@ class MainActivity : AppCompatActivity() {
         // from other screens, don't reset the image, mode or marker.
         if (!layoutInitFlg) {
             mainCarView.setMainCarImage(mainCarImage)
-            mainCarView.setMode(0)
+            mainCarView.setMode(MainCarView.MODE_BODY_LEVEL)
             mainCarView.resetMarker()
             layoutInitFlg = true
         }
@@ -477,20 +477,19 @@ class MainActivity : AppCompatActivity() {
         editor.apply()
     }
     private fun getState(key: String) : Boolean{
-        val state = sp.getBoolean(key, true)  // デフォルト値は true
-        return state
+        return sp.getBoolean(key, true)  // デフォルト値は true
     }
 
     private fun showHelp(){
         // Picks the help image for the current draw mode. Any other mode sends 99 as image_id.
-        val imageId = when (mainCarView.drawMode.toInt()) {
-            0-> {
+        val imageId = when (mainCarView.drawMode) {
+            MainCarView.MODE_BODY_LEVEL -> {
                 HelpActivity.HELP_IMAGE_2
             }
-            1-> {
+            MainCarView.MODE_TIRE_POSITION -> {
                 HelpActivity.HELP_IMAGE_3
             }
-            3-> {
+            MainCarView.MODE_SHAKOCHO -> {
                 HelpActivity.HELP_IMAGE_4
             }
             else-> {
@@ -499,7 +498,7 @@ class MainActivity : AppCompatActivity() {
             }
         }
         val intent = Intent(this, HelpActivity::class.java)
-        intent.putExtra("image_id", imageId)
+        intent.putExtra(HelpActivity.EXTRA_IMAGE_ID, imageId)
         startActivity(intent)
     }
 
@@ -675,7 +674,7 @@ class MainActivity : AppCompatActivity() {
         override fun onClick(v: View) {
             when (v.tag) {
                 TAG_NEXT -> {
-                    mainCarView.setMode(1)
+                    mainCarView.setMode(MainCarView.MODE_TIRE_POSITION)
                     mainCarView.resetMarker()
                     btn4th.setImageBitmap(btnOkBmp)
                     btn4th.tag = TAG_OK
@@ -756,7 +755,7 @@ class MainActivity : AppCompatActivity() {
                 // Starts a two-step adjustment. btn4th moves from ADJUST_NEXT to ADJUST_OK and
                 // then back to SAVE, and setWheelAdjustFrontFlg goes true, false, then true again.
                 TAG_ADJUST -> {
-                    mainCarView.setMode(7)
+                    mainCarView.setMode(MainCarView.MODE_WHEEL_ADJUST)
                     mainCarView.setWheelAdjustFrontFlg(true)
                     btn4th.tag = TAG_ADJUST_NEXT
                     setWheelMode(WHEEL_BTN_ADJUST)
@@ -775,7 +774,7 @@ class MainActivity : AppCompatActivity() {
                 TAG_ADJUST_OK -> {
                     mainCarView.setTrueWheelRect()
                     mainCarView.setWheelAdjustFrontFlg(true)
-                    mainCarView.setMode(3)
+                    mainCarView.setMode(MainCarView.MODE_SHAKOCHO)
                     slider.visibility = View.VISIBLE
                     btn4th.tag = TAG_SAVE
                     btn4th.setImageBitmap(btnSaveBmp)
@@ -785,11 +784,11 @@ class MainActivity : AppCompatActivity() {
                 // Shows the size seek bar. btn4th becomes the inch-up confirmation until
                 // TAG_INCH_UP_OK or back.
                 TAG_INCH_UP -> {
-                    mainCarView.setMode(8)
+                    mainCarView.setMode(MainCarView.MODE_WHEEL_INCHIUP)
                     slider.visibility = View.INVISIBLE
                     btn4th.tag = TAG_INCH_UP_OK
                     setWheelMode(WHEEL_BTN_INCHIUP)
-                    fadeIn(sizeSeekBarContainer as View)
+                    fadeIn(sizeSeekBarContainer)
                 }
 
                 TAG_INCH_UP_OK -> {
@@ -797,9 +796,9 @@ class MainActivity : AppCompatActivity() {
                     slider.visibility = View.VISIBLE
                     btn4th.tag = TAG_SAVE
                     setWheelMode(WHEEL_BTN_ALL_CLICKABLE)
-                    fadeOut(sizeSeekBarContainer as View)
+                    fadeOut(sizeSeekBarContainer)
                     slider.visibility = View.VISIBLE
-                    mainCarView.setMode(3)
+                    mainCarView.setMode(MainCarView.MODE_SHAKOCHO)
                     mainCarView.setWheelRadius()
                     // The reset to 180 comes after setWheelRadius. Because it is programmatic, it
                     // doesn't trigger setWheelSize.

@@ -74,7 +74,7 @@ class MainCarView(context: Context, attrs: AttributeSet? = null) : View(context,
     private var wheelAdjustFrontFlg = true
 
     private var carHeightPlus = 0f
-    var drawMode : Byte = LOWDOWN_IMAGE
+    var drawMode : Byte = MODE_BODY_LEVEL
 
     private var touchedRect : RectF? = null
     private var markerDif: PointF
@@ -134,7 +134,7 @@ class MainCarView(context: Context, attrs: AttributeSet? = null) : View(context,
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         when (drawMode) {
-            LOWDOWN_IMAGE -> {
+            MODE_BODY_LEVEL -> {
                 mainCarImage?.let { canvas.drawBitmap(it, null, mainCarRect, bitmapPaint) }
 
                 canvas.drawBitmap(endLineBmp, null, heightLineRect, bitmapPaint)
@@ -333,7 +333,7 @@ class MainCarView(context: Context, attrs: AttributeSet? = null) : View(context,
 
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         when (drawMode) {
-            LOWDOWN_IMAGE -> {
+            MODE_BODY_LEVEL -> {
                 when (event!!.action) {
                     MotionEvent.ACTION_DOWN -> {
                         if (isContainInCircle(heightMarkerRect, event.x, event.y, true)) {
@@ -584,7 +584,7 @@ class MainCarView(context: Context, attrs: AttributeSet? = null) : View(context,
 
     fun resetMarker() {
         when (drawMode) {
-            LOWDOWN_IMAGE -> {
+            MODE_BODY_LEVEL -> {
                 // 4.5% of the view width, e.g. 1080 gives 48.6. The marker sits at three radii
                 // from the left edge.
                 markerRadius = width * MARKER_RADIUS_RATIO
@@ -596,7 +596,7 @@ class MainCarView(context: Context, attrs: AttributeSet? = null) : View(context,
                 // The tire centers go at 1/4 and 3/4 of the body width and the markers at 3/8 and
                 // 7/8, so the start radius is width/8. E.g. a body 1000 wide gives centers 250 and
                 // 750, markers 375 and 875, and radius 125. This uses markerRadius and the height
-                // marker, both set by the LOWDOWN_IMAGE branch.
+                // marker, both set by the MODE_BODY_LEVEL branch.
                 tireCenter01.x = mainCarRect.left + mainCarRect.width() / 4
                 tireCenter01.y = heightMarkerRect.centerY()
                 tireCenter02.x = mainCarRect.left + mainCarRect.width() / 4 * 3
@@ -647,7 +647,7 @@ class MainCarView(context: Context, attrs: AttributeSet? = null) : View(context,
         // scale multiplies the saved wheelRadius values rather than the current rect width, so
         // repeated calls do not compound. setWheelRadius must run whenever the wheel rects are
         // reseeded.
-        val ratio = size / 360f * 1f + 0.5f
+        val ratio = size / 360f + 0.5f
         wheelRect01.set(wheelRect01.centerX() - wheelRadius01 * ratio, wheelRect01.centerY() - wheelRadius01 * ratio,
             wheelRect01.centerX() + wheelRadius01 * ratio, wheelRect01.centerY() + wheelRadius01 * ratio)
         wheelRect02.set(wheelRect02.centerX() - wheelRadius02 * ratio, wheelRect02.centerY() - wheelRadius02 * ratio,
@@ -761,8 +761,7 @@ class MainCarView(context: Context, attrs: AttributeSet? = null) : View(context,
         // areas are red. The tire circles are always included, and TIRE_IMAGE gets nothing else.
         val bitmap = Bitmap.createBitmap(mainCarImage!!.width, mainCarImage!!.height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
-        val bgColor = Color.BLACK
-        canvas.drawColor(bgColor)
+        canvas.drawColor(Color.BLACK)
         val paint = Paint().apply {
             color = Color.RED
             isAntiAlias = true
@@ -845,9 +844,8 @@ class MainCarView(context: Context, attrs: AttributeSet? = null) : View(context,
     }
 
     /**
-     * The mask kinds and the modes share values: LOWDOWN_IMAGE equals MODE_BODY_LEVEL and
-     * LIFT_UP_IMAGE equals MODE_TIRE_POSITION. So the LOWDOWN_IMAGE branches also handle
-     * MODE_BODY_LEVEL.
+     * LOWDOWN_IMAGE, LIFT_UP_IMAGE and TIRE_IMAGE are the mask kinds that makeMask takes; the
+     * MODE_ values are the drawMode values.
      */
     companion object {
         private const val WHEEL_RATIO = 0.75f

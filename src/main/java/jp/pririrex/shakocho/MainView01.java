@@ -47,8 +47,8 @@ public class MainView01 extends View {
 	/**
 	 * Starts empty so drawing before setMainCarRect does not hit null.
 	 */
-	private RectF mainCarRect = new RectF(0, 0, 0, 0);;
-	private RectF mainViewRect = new RectF(0, 0, 0, 0);;
+	private RectF mainCarRect = new RectF(0, 0, 0, 0);
+	private RectF mainViewRect = new RectF(0, 0, 0, 0);
 	private float height = 0, width = 0;
 
 	private RectF overRayRect;
@@ -943,10 +943,10 @@ public class MainView01 extends View {
 	}
 
 	public void makeOverrayImage() {
-		Bitmap mask = makeMask((byte) 0);
+		Bitmap mask = makeMask(LOWDOWN_IMAGE);
 		lowBmp = ImageUtil.createMaskedBmp(mainCarBmp, mask);
 		mask.recycle();
-		mask = makeMask((byte) 1);
+		mask = makeMask(LIFTUP_IMAGE);
 		upBmp = ImageUtil.createMaskedBmp(mainCarBmp, mask);
 		mask.recycle();
 
@@ -978,8 +978,8 @@ public class MainView01 extends View {
 
 	/**
 	 * Returns a photo-sized ARGB mask, black with the shapes painted red: both tire circles and
-	 * the columns from each tire centre down to the bottom. topLow 0 adds everything below
-	 * bodyEndLine; topLow 1 adds everything below the bottom of tireRect_02. The caller owns the
+	 * the columns from each tire centre down to the bottom. LOWDOWN_IMAGE adds everything below
+	 * bodyEndLine; LIFTUP_IMAGE adds everything below the bottom of tireRect_02. The caller owns the
 	 * result.
 	 */
 	public Bitmap makeMask(byte topLow) {
@@ -1003,13 +1003,13 @@ public class MainView01 extends View {
 				tireRect_01).bottom) / 2, returnTrueRect(tireRect_01).right, mask.getHeight(), tmpPaint);
 		tmpCanvas.drawRect(returnTrueRect(tireRect_02).left, (returnTrueRect(tireRect_02).top + returnTrueRect(
 				tireRect_02).bottom) / 2, returnTrueRect(tireRect_02).right, mask.getHeight(), tmpPaint);
-		if (topLow == 0) {
+		if (topLow == LOWDOWN_IMAGE) {
 			tmpPaint.setMaskFilter(new BlurMaskFilter((mask.getHeight() / 150) + 1, Blur.NORMAL));
 			// The rectangle runs 100 px past the left, right and bottom edges so its blurred
 			// border falls outside the bitmap and only the upper edge is feathered.
 			tmpCanvas.drawRect(-100, returnTruePointY(bodyEndLine), mask.getWidth() + 100, mask.getHeight() + 100,
 					tmpPaint);
-		} else if (topLow == 1) {
+		} else if (topLow == LIFTUP_IMAGE) {
 			tmpPaint.setMaskFilter(new BlurMaskFilter((mask.getHeight() / 30) + 1, Blur.NORMAL));
 			tmpCanvas.drawRect(-100, returnTrueRect(tireRect_02).bottom, mask.getWidth() + 100,
 					mask.getHeight() + 100, tmpPaint);

@@ -1629,28 +1629,28 @@ public class MainView03 extends View{
 		// A switch on a null String throws NullPointerException, so setBodyType must run first.
 		// Unknown type names fall through to the default template.
 		switch(bodyType){
-		case "COMPACT":
+		case Cars.COMPACT:
 			bodyNum=0; 
 			break;
 			
-		case "SEDAN":
+		case Cars.SEDAN:
 			bodyNum=1;
 			break;
 			
 			
-		case "HATCH_BACK":
+		case Cars.HATCH_BACK:
 			bodyNum=2;
 			break;
 			
-		case "MINIVAN":
+		case Cars.MINIVAN:
 			bodyNum=3;
 			break;
 			
-		case "SUV":
+		case Cars.SUV:
 			bodyNum=4;
 			break;
 			
-		case "ONE_BOX":
+		case Cars.ONE_BOX:
 			bodyNum=5;
 			break;
 			
