@@ -55,44 +55,44 @@ public class BodySelectDialog extends Dialog implements View.OnClickListener{
 		LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		content = mInflater.inflate(R.layout.dialog_body_select, null);
 
-		CustomRelativeLayout root = (CustomRelativeLayout)content.findViewById(R.id.root);
-		LinearLayout colum1 = (LinearLayout)content.findViewById(R.id.row1);
-		LinearLayout colum2 = (LinearLayout)content.findViewById(R.id.row2);
-		LinearLayout colum3 = (LinearLayout)content.findViewById(R.id.row3);
+		CustomRelativeLayout root = content.findViewById(R.id.root);
+		LinearLayout row1 = content.findViewById(R.id.row1);
+		LinearLayout row2 = content.findViewById(R.id.row2);
+		LinearLayout row3 = content.findViewById(R.id.row3);
 		
 		Log.d("test",myHeight+"");
 		root.requestLayout();
 		
 		// Rows take 1/5, 4/10 and 4/10 of the height, filling it exactly: 500 gives 100, 200, 200.
 		// The int casts truncate, so the sum can fall a pixel short.
-		colum1.getLayoutParams().height = (int) (myHeight/5.0f);
-		colum1.requestLayout();
-		colum2.getLayoutParams().height = (int) ((myHeight/10.0f)*4.0f);
-		colum2.requestLayout();
-		colum3.getLayoutParams().height = (int) ((myHeight/10.0f)*4.0f);
-		colum3.requestLayout();
+		row1.getLayoutParams().height = (int) (myHeight/5.0f);
+		row1.requestLayout();
+		row2.getLayoutParams().height = (int) ((myHeight/10.0f)*4.0f);
+		row2.requestLayout();
+		row3.getLayoutParams().height = (int) ((myHeight/10.0f)*4.0f);
+		row3.requestLayout();
 		
-		PressableImageView compact = (PressableImageView) content.findViewById(R.id.btn1);
+		PressableImageView compact = content.findViewById(R.id.btn1);
 		compact.setOnClickListener(this);
 		compact.setTag(Cars.COMPACT);
 		
-		PressableImageView sedan = (PressableImageView) content.findViewById(R.id.btn2);
+		PressableImageView sedan = content.findViewById(R.id.btn2);
 		sedan.setOnClickListener(this);
 		sedan.setTag(Cars.SEDAN);
 		
-		PressableImageView hatchBack = (PressableImageView) content.findViewById(R.id.btn3);
+		PressableImageView hatchBack = content.findViewById(R.id.btn3);
 		hatchBack.setOnClickListener(this);
 		hatchBack.setTag(Cars.HATCH_BACK);
 		
-		PressableImageView minivan = (PressableImageView) content.findViewById(R.id.btn4);
+		PressableImageView minivan = content.findViewById(R.id.btn4);
 		minivan.setOnClickListener(this);
 		minivan.setTag(Cars.MINIVAN);
 		
-		PressableImageView suv = (PressableImageView) content.findViewById(R.id.btn5);
+		PressableImageView suv = content.findViewById(R.id.btn5);
 		suv.setOnClickListener(this);
 		suv.setTag(Cars.SUV);
 		
-		PressableImageView oneBox = (PressableImageView) content.findViewById(R.id.btn6);
+		PressableImageView oneBox = content.findViewById(R.id.btn6);
 		oneBox.setOnClickListener(this);
 		oneBox.setTag(Cars.ONE_BOX);
 	    

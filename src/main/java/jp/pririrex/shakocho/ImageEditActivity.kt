@@ -46,7 +46,7 @@ class ImageEditActivity : AppCompatActivity() {
     private lateinit var btn2nd: PressableImageView
     private lateinit var btn3rd: PressableImageView
     private lateinit var btn4th: PressableImageView
-    private lateinit var verticakBtn: PressableImageView
+    private lateinit var verticalBtn: PressableImageView
     private lateinit var horizontalBtn: PressableImageView
     private lateinit var rootContainer: ConstraintLayout
     private lateinit var progressDialog: MyProgressDialog
@@ -139,15 +139,15 @@ class ImageEditActivity : AppCompatActivity() {
         this.btn4th.tag = TAG_FINISH
         this.btn4th.setOnClickListener(listener)
 
-        this.verticakBtn = findViewById(R.id.vetricalBtn)
-        this.verticakBtn.setOnClickListener(listener)
-        this.verticakBtn.tag = TAG_VERTICAL
+        this.verticalBtn = findViewById(R.id.vetricalBtn)
+        this.verticalBtn.setOnClickListener(listener)
+        this.verticalBtn.tag = TAG_VERTICAL
 
         this.horizontalBtn = findViewById(R.id.horizontalBtn)
         this.horizontalBtn.setOnClickListener(listener)
         this.horizontalBtn.tag = TAG_HORIZONTAL
 
-        // 1. ノッチの位置に応じて画像ビューの左余白を設定するリスナーを登録する
+        // ノッチの位置に応じて画像ビューの左余白を設定するリスナーを登録する
         ViewCompat.setOnApplyWindowInsetsListener(rootContainer) { _, windowInsets ->
             val cutouts = windowInsets.getInsets(WindowInsetsCompat.Type.displayCutout())
 
@@ -160,12 +160,11 @@ class ImageEditActivity : AppCompatActivity() {
 
         // Nothing is loaded when the extra is absent.
         val imageUriStr = intent.getStringExtra("imageUri")
-        // 2. onCreate 内での初期化ロジック
         imageUriStr?.let {
             val imageUri = Uri.parse(it)
 
             lifecycleScope.launch {
-                // A. 画像のデコードは非同期で行う
+                // 画像のデコードは非同期で行う
                 // A picture that can't be read closes the screen, as back does.
                 val loadedBitmap = withContext(Dispatchers.IO) {
                     val source = ImageDecoder.createSource(contentResolver, imageUri)
@@ -176,7 +175,7 @@ class ImageEditActivity : AppCompatActivity() {
                 // layout callback, finds the bitmap waiting.
                 loadedBitmapForInit = loadedBitmap
 
-                // B. ビューのレイアウト確定を待ってから描画・モード設定を実行
+                // ビューのレイアウト確定を待ってから描画・モード設定を実行
                 if (imageEditView.width > 0 && imageEditView.height > 0) {
                     // すでにサイズが確定していれば即時実行
                     setInitialImage()
@@ -233,7 +232,7 @@ class ImageEditActivity : AppCompatActivity() {
             imageEditView.setMainImage(mainImage)
 
             // 初期モード (通常モード) を設定
-            imageEditView.setMode(0)
+            imageEditView.setMode(ImageEditView.MODE_IMAGE_EDIT)
 
             // 初期化完了
             layoutInitFlg = true
@@ -287,30 +286,30 @@ class ImageEditActivity : AppCompatActivity() {
 
                 // Pressing crop again while in crop mode cancels it; btn1st stays enabled on entry
                 // so it can act as the cancel button.
-                TAG_CROP -> if (imageEditView.drawMode == 1.toByte()) {
+                TAG_CROP -> if (imageEditView.drawMode == ImageEditView.MODE_CROP) {
                     btn1st.setIsUserEnable(true)
                     btn2nd.setIsUserEnable(true)
                     btn3rd.setIsUserEnable(true)
                     btn4th.tag = TAG_FINISH
-                    imageEditView.setMode(0)
+                    imageEditView.setMode(ImageEditView.MODE_IMAGE_EDIT)
                 } else {
                     btn2nd.setIsUserEnable(false)
                     btn3rd.setIsUserEnable(false)
                     btn4th.tag = TAG_OK
-                    imageEditView.setMode(1)
+                    imageEditView.setMode(ImageEditView.MODE_CROP)
                 }
 
                 TAG_ROTATE -> {
                     // btn2nd stays enabled in rotate mode so a second press cancels, which also
                     // undoes the preview rotation.
-                    if (imageEditView.drawMode == 3.toByte()) {
+                    if (imageEditView.drawMode == ImageEditView.MODE_ROTATE) {
                         //キャンセル
                         Log.d("shakochoo", "回転モードキャンセル")
                         btn1st.setIsUserEnable(true)
                         btn2nd.setIsUserEnable(true)
                         btn3rd.setIsUserEnable(true)
                         btn4th.tag = TAG_FINISH
-                        imageEditView.setMode(0)
+                        imageEditView.setMode(ImageEditView.MODE_IMAGE_EDIT)
                         rotateContainer.visibility = View.INVISIBLE
                         rotateSeekBar.progress = 180
                         imageEditView.setRotate(0)
@@ -318,20 +317,20 @@ class ImageEditActivity : AppCompatActivity() {
                         btn1st.setIsUserEnable(false)
                         btn3rd.setIsUserEnable(false)
                         btn4th.tag = TAG_OK
-                        imageEditView.setMode(3)
+                        imageEditView.setMode(ImageEditView.MODE_ROTATE)
                         rotateContainer.visibility = View.VISIBLE
                     }
                 }
 
                 // Cancelling clears both flip flags along with the preview, so the next mirror
                 // session starts unflipped.
-                TAG_MIRROR -> if (imageEditView.drawMode == 2.toByte()) {
+                TAG_MIRROR -> if (imageEditView.drawMode == ImageEditView.MODE_MIRROR) {
                     //キャンセル
                     btn1st.setIsUserEnable(true)
                     btn2nd.setIsUserEnable(true)
                     btn3rd.setIsUserEnable(true)
                     btn4th.tag = TAG_FINISH
-                    imageEditView.setMode(0)
+                    imageEditView.setMode(ImageEditView.MODE_IMAGE_EDIT)
                     mirrorBtnContainer.visibility = View.INVISIBLE
                     horizontalFlg = false
                     verticalFlg = false
@@ -340,7 +339,7 @@ class ImageEditActivity : AppCompatActivity() {
                     btn2nd.setIsUserEnable(false)
                     btn1st.setIsUserEnable(false)
                     btn4th.tag = TAG_OK
-                    imageEditView.setMode(2)
+                    imageEditView.setMode(ImageEditView.MODE_MIRROR)
                     mirrorBtnContainer.visibility = View.VISIBLE
                 }
 
@@ -348,10 +347,10 @@ class ImageEditActivity : AppCompatActivity() {
                 // with btn4th back to TAG_FINISH.
                 TAG_OK -> {
                     val mode = imageEditView.drawMode
-                    if (mode == 1.toByte()) {
+                    if (mode == ImageEditView.MODE_CROP) {
                         mainImage = imageEditView.cropImage()
                         imageEditView.setMainImage(mainImage)
-                    } else if (mode == 3.toByte()) {
+                    } else if (mode == ImageEditView.MODE_ROTATE) {
                         mainImage = imageEditView.rotateImage()
                         imageEditView.setMainImage(mainImage)
                         rotateContainer.visibility = View.INVISIBLE
@@ -359,7 +358,7 @@ class ImageEditActivity : AppCompatActivity() {
                         // go back to zero to avoid applying it twice.
                         rotateSeekBar.progress = 180
                         imageEditView.setRotate(0)
-                    } else if (mode == 2.toByte()) {
+                    } else if (mode == ImageEditView.MODE_MIRROR) {
                         mirrorBtnContainer.visibility = (View.INVISIBLE)
                         // The flags are applied to the bitmap here and then cleared with the
                         // preview mirror, so the flip is not shown on top of the flipped image.
@@ -373,7 +372,7 @@ class ImageEditActivity : AppCompatActivity() {
                     btn2nd.setIsUserEnable(true)
                     btn3rd.setIsUserEnable(true)
                     btn4th.tag = TAG_FINISH
-                    imageEditView.setMode(0)
+                    imageEditView.setMode(ImageEditView.MODE_IMAGE_EDIT)
                 }
 
                 TAG_VERTICAL -> {

@@ -22,7 +22,7 @@ class MyProgressDialog : DialogFragment() {
             AlertDialog.Builder(requireActivity())
         val inflater = requireActivity().layoutInflater
         val v: View = inflater.inflate(R.layout.dialog_progress, null)
-        (v.findViewById<View>(R.id.progress_message) as TextView).text = message
+        v.findViewById<TextView>(R.id.progress_message).text = message
         builder.setView(v)
         return builder.create()
     }

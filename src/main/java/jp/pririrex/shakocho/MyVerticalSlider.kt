@@ -81,8 +81,7 @@ class MyVerticalSlider
     }
 
     private fun setMarkerPosition(position: Float) {
-        markerRect[centerX - markerRadius, position - markerRadius, centerX + markerRadius] =
-            position + markerRadius
+        markerRect.set(centerX - markerRadius, position - markerRadius, centerX + markerRadius, position + markerRadius)
 
         invalidate()
     }
@@ -109,8 +108,7 @@ class MyVerticalSlider
 
         // The track is one ninth of the height wide and centred, e.g. h=900 gives a 100 px bar.
         val backgroundWidth = this.height / 9
-        backgroundRect[(this.width - backgroundWidth) / 2, 0f, (this.width + backgroundWidth) / 2] =
-            this.height
+        backgroundRect.set((this.width - backgroundWidth) / 2, 0f, (this.width + backgroundWidth) / 2, this.height)
 
         invalidate()
 

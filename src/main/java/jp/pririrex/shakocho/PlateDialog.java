@@ -35,12 +35,12 @@ public class PlateDialog extends Dialog implements View.OnClickListener{
 		LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View content = mInflater.inflate(R.layout.plate_dialog, null);
 
-		CustomRelativeLayout root = (CustomRelativeLayout)content.findViewById(R.id.root2);
+		CustomRelativeLayout root = content.findViewById(R.id.root2);
 		
-		PressableImageView close = (PressableImageView) content.findViewById(R.id.close);
+		PressableImageView close = content.findViewById(R.id.close);
 		close.setOnClickListener(this);
 		close.setTag("CLOSE");
-		PressableImageView download = (PressableImageView) content.findViewById(R.id.download);
+		PressableImageView download = content.findViewById(R.id.download);
 		download.setOnClickListener(this);
 		download.setTag("DOWNLOAD");
 		

@@ -245,7 +245,7 @@ class TopActivity : AppCompatActivity() {
 
                 R.id.topHelpBtn -> {
                     val i = Intent(this@TopActivity, HelpActivity::class.java)
-                    i.putExtra("image_id", HelpActivity.HELP_IMAGE_1)
+                    i.putExtra(HelpActivity.EXTRA_IMAGE_ID, HelpActivity.HELP_IMAGE_1)
                     startActivity(i)
                 }
 

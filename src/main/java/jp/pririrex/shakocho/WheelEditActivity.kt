@@ -184,7 +184,7 @@ class WheelEditActivity : AppCompatActivity() {
         if (!layoutInitFlg) {
             // 受け取ったbitmapを渡す
             wheelEditView.setMainWheelImage(mainWheelImage)
-            wheelEditView.setMode(1.toByte())
+            wheelEditView.setMode(WheelEditView.MODE_WHEEL_POSITION)
             wheelEditView.resetMarker()
 
             // 今後勝手には動かないフラグ
@@ -220,8 +220,8 @@ class WheelEditActivity : AppCompatActivity() {
 
 
         // Dp に変換
-        val densityDpi = displayMetrics.density
-        val adWidth = (adWidthPixels / densityDpi).toInt()
+        val density = displayMetrics.density
+        val adWidth = (adWidthPixels / density).toInt()
 
         // Anchored 用サイズ取得（文脈内は WheelEditActivity）
         val orientationAnchoredAdaptiveBannerAdSize =
@@ -312,27 +312,23 @@ class WheelEditActivity : AppCompatActivity() {
 
 
                     // 作成後、結果を返して終了する
-                    val wheelEdotActivity = this@WheelEditActivity
                     Thread {
                         Thread.sleep(500L)
-                        val resultBitmap = wheelEdotActivity.wheelEditView.makeWheelImage()
+                        val resultBitmap = wheelEditView.makeWheelImage()
                         val resultIntent = Intent()
                         resultIntent.putExtra("NEW_WHEEL",
-                            ImageUtil.bitmapToUri(resultBitmap, wheelEdotActivity).toString()
+                            ImageUtil.bitmapToUri(resultBitmap, this@WheelEditActivity).toString()
                         )
-                        wheelEdotActivity.setResult(RESULT_OK, resultIntent)
-                        wheelEdotActivity.dismissDialog()
-                        wheelEdotActivity.finish()
+                        setResult(RESULT_OK, resultIntent)
+                        dismissDialog()
+                        finish()
                     }.start()
-                    return
                 }
                 TAG_RESET -> {
                     wheelEditView.resetMarker()
-                    return
                 }
                 TAG_HELP -> {
                     showHelp()
-                    return
                 }
                 TAG_EDIT -> {
                     // 一時ファイルにJPGで保存してImageEditActivityへ渡す
@@ -368,7 +364,6 @@ class WheelEditActivity : AppCompatActivity() {
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
                         startImageEditForResult.launch(intent)
                     }
-                    return
                 }
             }
         }
@@ -396,7 +391,7 @@ class WheelEditActivity : AppCompatActivity() {
 
     private fun showHelp() {
         val intent = Intent(this, HelpActivity::class.java)
-        intent.putExtra("image_id", HelpActivity.HELP_IMAGE_5)
+        intent.putExtra(HelpActivity.EXTRA_IMAGE_ID, HelpActivity.HELP_IMAGE_5)
         startActivity(intent)
     }
 
