@@ -173,7 +173,7 @@ public class EffectActivity extends Activity implements OnClickListener,  BodySe
 		}else{
 			finish();
 		}
-		mainView.setMode(MainView03.MODE_SELECT_NOTIONG);
+		mainView.setMode(MainView03.MODE_SELECT_NOTHING);
 		btn_cancelBmp = BitmapFactory.decodeResource(getResources(), R.drawable.btn_cansel, options);
 		btn_cutBmp = BitmapFactory.decodeResource(getResources(), R.drawable.btn_cut, options);
 		btn_editBmp = BitmapFactory.decodeResource(getResources(), R.drawable.btn_edit2, options);
@@ -283,7 +283,7 @@ public class EffectActivity extends Activity implements OnClickListener,  BodySe
 			}
 			break;
 		case OK:
-			mainView.setMode(MainView03.MODE_EFFECT_NOTIONG);
+			mainView.setMode(MainView03.MODE_EFFECT_NOTHING);
 			mainView.invalidate();
 			btn_1st.setImageBitmap(btn_limousineBmp);
 			btn_1st.setTag(LIMOUSINE);
@@ -473,7 +473,7 @@ public class EffectActivity extends Activity implements OnClickListener,  BodySe
 			// was active, so it leaves editing and asks for the body type again.
 			switch(mainView.returnMode()){
 			case MainView03.MODE_EDIT_IMAGE:
-				mainView.setMode(MainView03.MODE_SELECT_NOTIONG);
+				mainView.setMode(MainView03.MODE_SELECT_NOTHING);
 				btn_1st.setTag(EDIT);
 				btn_2nd.setTag(MIRROR);
 				btn_3rd.setTag(RESET);
@@ -506,10 +506,10 @@ public class EffectActivity extends Activity implements OnClickListener,  BodySe
 			break;
 		case EFFECT_OK:
 			// The modes come from setLimousineMode, setColorEffectMode and setSpeedMode. Each commits
-			// its result and returns to MODE_EFFECT_NOTIONG.
+			// its result and returns to MODE_EFFECT_NOTHING.
 			switch(mainView.returnMode()){
 			case MainView03.MODE_EFFECT_LIMOUSINE:{
-				mainView.setMode(MainView03.MODE_EFFECT_NOTIONG);
+				mainView.setMode(MainView03.MODE_EFFECT_NOTHING);
 				mainView.setLimousineOk();
 				bodyBmp = mainView.getBodyBmp();
 				mainBmp = mainView.getBaseBmp();
@@ -562,7 +562,7 @@ public class EffectActivity extends Activity implements OnClickListener,  BodySe
 				// been handed to mainView above.
 				colorChangedMainBmp_small.recycle();
 				colorChangedBodyBmp_small.recycle();
-				mainView.setMode(MainView03.MODE_EFFECT_NOTIONG);
+				mainView.setMode(MainView03.MODE_EFFECT_NOTHING);
 				mainView.invalidate();
 				break;
 			}
@@ -571,7 +571,7 @@ public class EffectActivity extends Activity implements OnClickListener,  BodySe
 				mainView.setBaseBmp(mainBmp);
 				mainView.speedModeOK();
 				mainView.addBodyOnBase();
-				mainView.setMode(MainView03.MODE_EFFECT_NOTIONG);
+				mainView.setMode(MainView03.MODE_EFFECT_NOTHING);
 				mainView.invalidate();
 				// Checking the middle button fires onCheckedChanged, which calls
 				// setBluredBmp(BLUR_MID). That matches the level that setSpeedMode starts with.
@@ -642,7 +642,7 @@ public class EffectActivity extends Activity implements OnClickListener,  BodySe
 				break;
 			case MainView03.MODE_EFFECT_SPEED:
 				mainView.cancelSpeedMode();
-				mainView.setMode(MainView03.MODE_EFFECT_NOTIONG);
+				mainView.setMode(MainView03.MODE_EFFECT_NOTHING);
 				mainView.invalidate();
 				btn_6th.setVisibility(View.INVISIBLE);
 				speedContainer.setVisibility(View.INVISIBLE);

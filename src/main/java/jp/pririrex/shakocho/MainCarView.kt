@@ -27,12 +27,12 @@ class MainCarView(context: Context, attrs: AttributeSet? = null) : View(context,
     private val blackPaint = Paint()
     private val levelMarkerBmp: Bitmap
     private var mainCarImage: Bitmap? = null
-    private var riftUpImage: Bitmap? = null
+    private var liftUpImage: Bitmap? = null
     private var lowDownImage: Bitmap? = null
     private var tireImage: Bitmap? = null
 
     private var mainCarRect = RectF(0f, 0f, 0f, 0f)
-    private var overRayRect = RectF(0f, 0f, 0f, 0f)
+    private var overlayRect = RectF(0f, 0f, 0f, 0f)
     private var heightMarkerRect = RectF(0f, 0f, 0f, 0f)
     private var heightLineRect = RectF(0f, 0f, 0f, 0f)
     private val endLineBmp: Bitmap
@@ -174,7 +174,7 @@ class MainCarView(context: Context, attrs: AttributeSet? = null) : View(context,
                         wheelBmp?.let { canvas.drawBitmap(it, null, wheelRect01, bitmapPaint) }
                         wheelBmp?.let { canvas.drawBitmap(it, null, wheelRect02, bitmapPaint) }
                     }
-                    canvas.drawBitmap(riftUpImage!!, null, overRayRect, bitmapPaint)
+                    canvas.drawBitmap(liftUpImage!!, null, overlayRect, bitmapPaint)
                 } else {
                     blackPaint.maskFilter = tireBlur
                     // The bottom edge follows the overlay offset. E.g. height line top 500, body
@@ -183,7 +183,7 @@ class MainCarView(context: Context, attrs: AttributeSet? = null) : View(context,
                         0f,
                         0f,
                         width.toFloat(),
-                        heightLineRect.top - (mainCarRect.top - overRayRect.top),
+                        heightLineRect.top - (mainCarRect.top - overlayRect.top),
                         blackPaint
                     )
                     canvas.drawBitmap(tireImage!!, null, mainCarRect, bitmapPaint)
@@ -191,7 +191,7 @@ class MainCarView(context: Context, attrs: AttributeSet? = null) : View(context,
                         wheelBmp?.let { canvas.drawBitmap(it, null, wheelRect01, bitmapPaint) }
                         wheelBmp?.let { canvas.drawBitmap(it, null, wheelRect02, bitmapPaint) }
                     }
-                    canvas.drawBitmap(lowDownImage!!, null, overRayRect, bitmapPaint)
+                    canvas.drawBitmap(lowDownImage!!, null, overlayRect, bitmapPaint)
                 }
             }
 
@@ -245,7 +245,7 @@ class MainCarView(context: Context, attrs: AttributeSet? = null) : View(context,
 
         val newCarHeightPlus = carHeightPlus * magnification
 
-        val newOverlayRect = returnOpticalRect(overRayRect, magnification)
+        val newOverlayRect = returnOpticalRect(overlayRect, magnification)
         val newTireRect01 = returnOpticalRect(tireRect01, magnification)
         val newTireRect02 = returnOpticalRect(tireRect02, magnification)
         val newHeightLineRect = returnOpticalRect(heightLineRect, magnification)
@@ -280,7 +280,7 @@ class MainCarView(context: Context, attrs: AttributeSet? = null) : View(context,
                 wheelBmp?.let{canvas.drawBitmap(it, null, newWheelRect01, bitmapPaint)}
                 wheelBmp?.let{canvas.drawBitmap(it, null, newWheelRect02, bitmapPaint)}
             }
-            canvas.drawBitmap(riftUpImage!!, null, newOverlayRect,
+            canvas.drawBitmap(liftUpImage!!, null, newOverlayRect,
                 bitmapPaint)
 
             // A lifted overlay can start above the bitmap, so the crop top is clamped to 0 to keep
@@ -725,7 +725,7 @@ class MainCarView(context: Context, attrs: AttributeSet? = null) : View(context,
         // the overlay 40 px up and selects the lift-up drawing.
         carHeightPlus = (tireRadius * ratio / 2)
         val topPosition = mainCarRect.top + carHeightPlus
-        setTop(overRayRect, topPosition)
+        setTop(overlayRect, topPosition)
         invalidate()
     }
 
@@ -736,12 +736,12 @@ class MainCarView(context: Context, attrs: AttributeSet? = null) : View(context,
         // as `this`. So each mask is recycled right after its masked bitmap is built, and only the
         // masked result is kept.
         lowDownImage = makeMask(LOWDOWN_IMAGE).let { ImageUtil.createMaskedBmp(mainCarImage!!, it, false).apply { it.recycle() } }
-        riftUpImage = makeMask(LIFT_UP_IMAGE).let { ImageUtil.createMaskedBmp(mainCarImage!!, it, false).apply { it.recycle() } }
+        liftUpImage = makeMask(LIFT_UP_IMAGE).let { ImageUtil.createMaskedBmp(mainCarImage!!, it, false).apply { it.recycle() } }
         tireImage = makeMask(TIRE_IMAGE).let { ImageUtil.createMaskedBmp(mainCarImage!!, it, true).apply { it.recycle() } }
 
         // The overlay starts exactly over the body rect, so nothing is shifted until setCarHeight
         // runs.
-        overRayRect = RectF(mainCarRect.left, mainCarRect.top, mainCarRect.right, mainCarRect.bottom)
+        overlayRect = RectF(mainCarRect.left, mainCarRect.top, mainCarRect.right, mainCarRect.bottom)
         setMode(MODE_SHAKOCHO)
 
         activity!!.dismissDialog()

@@ -51,7 +51,7 @@ public class MainView01 extends View {
 	private RectF mainViewRect = new RectF(0, 0, 0, 0);
 	private float height = 0, width = 0;
 
-	private RectF overRayRect;
+	private RectF overlayRect;
 	private RectF cutRect;
 	private Path cutPath;
 
@@ -273,12 +273,12 @@ public class MainView01 extends View {
 			if (carHeightPlus < 0) {
 				blackPaint.setMaskFilter(tireBlur);
 				canvas.drawBitmap(tirePathBmp, null, mainViewRect, bitmapPaint);
-				canvas.drawBitmap(upBmp, null, overRayRect, bitmapPaint);
+				canvas.drawBitmap(upBmp, null, overlayRect, bitmapPaint);
 			} else {
 				blackPaint.setMaskFilter(null);
 				canvas.drawRect(0, 0, width, tireRect_01.top - markerRadius, blackPaint);
 				blackPaint.setMaskFilter(tireBlur);
-				canvas.drawBitmap(lowBmp, null, overRayRect, bitmapPaint);
+				canvas.drawBitmap(lowBmp, null, overlayRect, bitmapPaint);
 			}
 
 			break;
@@ -848,7 +848,7 @@ public class MainView01 extends View {
 			break;
 		case MODE_SHAKOCHO:
 			// For each tire, adds a column from the top of the view to the tire centre, combined
-			// with the tire circle and its lower arc. makeOverrayImage draws it into tirePathBmp.
+			// with the tire circle and its lower arc. makeOverlayImage draws it into tirePathBmp.
 			path.reset();
 			path.addRect(tireRect_01.left, 0, tireRect_01.right, returnRectCenterY(tireRect_01), Path.Direction.CW);
 			path.addCircle(returnRectCenterX(tireRect_01), returnRectCenterY(tireRect_01), tireRect_01.width() / 2,
@@ -942,7 +942,7 @@ public class MainView01 extends View {
 		return target;
 	}
 
-	public void makeOverrayImage() {
+	public void makeOverlayImage() {
 		Bitmap mask = makeMask(LOWDOWN_IMAGE);
 		lowBmp = ImageUtil.createMaskedBmp(mainCarBmp, mask);
 		mask.recycle();
@@ -950,7 +950,7 @@ public class MainView01 extends View {
 		upBmp = ImageUtil.createMaskedBmp(mainCarBmp, mask);
 		mask.recycle();
 
-		overRayRect = new RectF(mainCarRect.left, mainCarRect.top, mainCarRect.right, mainCarRect.bottom);
+		overlayRect = new RectF(mainCarRect.left, mainCarRect.top, mainCarRect.right, mainCarRect.bottom);
 		setMode(MODE_SHAKOCHO);
 		tirePathBmp = Bitmap.createBitmap((int) width, (int) height, Config.ALPHA_8);
 		tirePathCanvas = new Canvas(tirePathBmp);
@@ -1027,18 +1027,18 @@ public class MainView01 extends View {
 	 * Unlike setCarHeight, this shifts the current overlay, so repeated calls add up.
 	 */
 	public void lowDown(float dif) {
-		overRayRect.set(overRayRect.left, overRayRect.top + dif, overRayRect.right, overRayRect.bottom + dif);
+		overlayRect.set(overlayRect.left, overlayRect.top + dif, overlayRect.right, overlayRect.bottom + dif);
 		invalidate();
 	}
 
 	/**
 	 * Sets the overlay offset relative to mainCarRect, not cumulatively. Example: radius 80 and
-	 * progress 0.5 gives 20 px down. Negative progress raises the body. Requires makeOverrayImage
-	 * to have created overRayRect.
+	 * progress 0.5 gives 20 px down. Negative progress raises the body. Requires makeOverlayImage
+	 * to have created overlayRect.
 	 */
 	public void setCarHeight(float progress) {
 		carHeightPlus = (tireRaduis * progress) / 2;
-		overRayRect.set(mainCarRect.left, mainCarRect.top + carHeightPlus, mainCarRect.right, mainCarRect.bottom
+		overlayRect.set(mainCarRect.left, mainCarRect.top + carHeightPlus, mainCarRect.right, mainCarRect.bottom
 				+ carHeightPlus);
 		invalidate();
 	}
@@ -1121,7 +1121,7 @@ public class MainView01 extends View {
 
 		float opticalCarHeight = carHeightPlus * fixRatio;
 
-		RectF opticalOverRayRect = returnOpticalRect(overRayRect, fixRatio, true);
+		RectF opticalOverlayRect = returnOpticalRect(overlayRect, fixRatio, true);
 
 		RectF opticalTireRect01 = returnOpticalRect(tireRect_01, fixRatio, true);
 		RectF opticalTireRect02 = returnOpticalRect(tireRect_02, fixRatio, true);
@@ -1154,7 +1154,7 @@ public class MainView01 extends View {
 		opticalBlackPaint.setStyle(Style.FILL);
 		opticalBlackPaint.setColor(Color.BLACK);
 
-		opticalOverRayRect.set(opticalMainCarRect.left, opticalMainCarRect.top + opticalCarHeight,
+		opticalOverlayRect.set(opticalMainCarRect.left, opticalMainCarRect.top + opticalCarHeight,
 				opticalMainCarRect.right, opticalMainCarRect.bottom + opticalCarHeight);
 		Bitmap returnBmp;
 		// A negative height means the body is raised: the tire columns are blackened and upBmp is
@@ -1163,7 +1163,7 @@ public class MainView01 extends View {
 		if (opticalCarHeight < 0) {
 			opticalBlackPaint.setMaskFilter(opticalTireBlur);
 			opticalCanvas.drawPath(opticalThroughHolePath, opticalBlackPaint);
-			opticalCanvas.drawBitmap(upBmp, null, opticalOverRayRect, bitmapPaint);
+			opticalCanvas.drawBitmap(upBmp, null, opticalOverlayRect, bitmapPaint);
 			returnBmp = Bitmap.createBitmap(opticalBmp, (int) opticalMainCarRect.left,
 					(int) opticalMainCarRect.top, (int) opticalMainCarRect.width(),
 					(int) opticalMainCarRect.height() - 1, null, true);
@@ -1172,11 +1172,11 @@ public class MainView01 extends View {
 			opticalBlackPaint.setMaskFilter(null);
 			opticalCanvas.drawRect(0, 0, this.width * fixRatio, (tireRect_01.top - markerRadius) * fixRatio, opticalBlackPaint);
 			opticalBlackPaint.setMaskFilter(opticalTireBlur);
-			opticalCanvas.drawBitmap(lowBmp, null, opticalOverRayRect, bitmapPaint);
+			opticalCanvas.drawBitmap(lowBmp, null, opticalOverlayRect, bitmapPaint);
 
 			returnBmp = Bitmap.createBitmap(opticalBmp, (int) opticalMainCarRect.left,
-					(int) opticalOverRayRect.top, (int) opticalMainCarRect.width(),
-					(int) (opticalMainCarRect.bottom - opticalOverRayRect.top), null, true);
+					(int) opticalOverlayRect.top, (int) opticalMainCarRect.width(),
+					(int) (opticalMainCarRect.bottom - opticalOverlayRect.top), null, true);
 
 		}
 		return returnBmp;

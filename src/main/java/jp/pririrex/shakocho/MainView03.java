@@ -28,8 +28,8 @@ public class MainView03 extends View{
 	public static final byte MODE_EDIT_MIRROR=6;
 	public static final byte MODE_WHEEL_ADJUST=7;
 	public static final byte MODE_BODY_POSITION=50;
-	public static final byte MODE_SELECT_NOTIONG =51;
-	public static final byte MODE_EFFECT_NOTIONG =52;
+	public static final byte MODE_SELECT_NOTHING =51;
+	public static final byte MODE_EFFECT_NOTHING =52;
 	public static final byte MODE_EFFECT_COLOR =53;
 	public static final byte MODE_EFFECT_SPEED =54;
 	public static final byte MODE_EFFECT_LIMOUSINE =55;
@@ -342,13 +342,13 @@ public class MainView03 extends View{
 			canvas.drawBitmap(bodyPositionMarker02, null,bodyPositionMarkerRectRU, bitmapPaint);
 			break;
 			
-		case MODE_SELECT_NOTIONG:
+		case MODE_SELECT_NOTHING:
 			if(mainCarBmp!=null){
 				canvas.drawBitmap(mainCarBmp, null,mainCarRect, bitmapPaint);
 			}
 			break;
 			
-		case MODE_EFFECT_NOTIONG:
+		case MODE_EFFECT_NOTHING:
 		case MODE_EFFECT_COLOR:
 			
 			if(mainCarBmp!=null){

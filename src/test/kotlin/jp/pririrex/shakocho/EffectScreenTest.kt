@@ -93,7 +93,7 @@ class EffectScreenTest {
     @Test
     fun bodyTypeSetsTheGuideThatCutsTheBodyOut() {
         open()
-        assertEquals(MainView03.MODE_SELECT_NOTIONG, view.returnMode())
+        assertEquals(MainView03.MODE_SELECT_NOTHING, view.returnMode())
         chooseBody(R.id.btn2) // SEDAN: a guide 0.3 as high as wide
         assertEquals(MainView03.MODE_BODY_POSITION, view.returnMode())
         val rect = rect()
@@ -153,7 +153,7 @@ class EffectScreenTest {
         assertEquals(view.width.toFloat() / view.height, rotated.width.toFloat() / rotated.height, 0.02f)
 
         button(R.id.btn_4th).performClick() // leaving the edit asks for the body type again
-        assertEquals(MainView03.MODE_SELECT_NOTIONG, view.returnMode())
+        assertEquals(MainView03.MODE_SELECT_NOTHING, view.returnMode())
         assertTrue(ShadowDialog.getLatestDialog() is BodySelectDialog && ShadowDialog.getLatestDialog().isShowing)
     }
 
@@ -167,7 +167,7 @@ class EffectScreenTest {
         drag(seek, seek.width / 2f, seek.height / 2f, seek.width + 50f, seek.height / 2f)
         assertEquals(100, seek.progress)
         button(R.id.btn_4th).performClick()
-        assertEquals(MainView03.MODE_EFFECT_NOTIONG, view.returnMode())
+        assertEquals(MainView03.MODE_EFFECT_NOTHING, view.returnMode())
         // the gap between the tires' inner edges, 290-35 - (110+35) = 110, grows by half
         val stretched = view.baseBmp
         assertEquals(PHOTO_W + 55f, stretched.width.toFloat(), 4f)
@@ -191,7 +191,7 @@ class EffectScreenTest {
         assertTrue(near(SKY, low, 10))
         assertTrue(Color.red(high) < Color.red(low) - 30)
         button(R.id.btn_4th).performClick()
-        assertEquals(MainView03.MODE_EFFECT_NOTIONG, view.returnMode())
+        assertEquals(MainView03.MODE_EFFECT_NOTHING, view.returnMode())
         assertEquals(high, view.baseBmp.getPixel(35, 190))
     }
 
@@ -213,7 +213,7 @@ class EffectScreenTest {
         // saturation to none on the background: the sky turns grey, the body stays
         slide(effect.findViewById(R.id.satuation_seek), 0f)
         button(R.id.btn_4th).performClick()
-        assertEquals(MainView03.MODE_EFFECT_NOTIONG, view.returnMode())
+        assertEquals(MainView03.MODE_EFFECT_NOTHING, view.returnMode())
         val result = view.returnBitmapForSave()
         val body = result.getPixel(200, 130)
         assertTrue(Color.green(body) > Color.red(body) && Color.blue(body) > Color.red(body))
