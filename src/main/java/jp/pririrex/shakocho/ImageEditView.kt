@@ -111,8 +111,7 @@ class ImageEditView(context: Context, attrs: AttributeSet? = null) : View(contex
             mainImage = if (bmp.config == Bitmap.Config.HARDWARE) {
                 bmp.copy(Bitmap.Config.ARGB_8888, true)
             } else {
-                val config = bmp?.config
-                bmp.copy(config ?: Bitmap.Config.ARGB_8888, true)
+                bmp.copy(bmp.config ?: Bitmap.Config.ARGB_8888, true)
             }
             // The image rect is computed only here. A later change to leftInset or to the view
             // size does not move it until the image is set again.
@@ -131,7 +130,7 @@ class ImageEditView(context: Context, attrs: AttributeSet? = null) : View(contex
         // width, so a 1080 px wide view gives a radius of 48.6.
         cropRect = createShrunkenRectF(mainImageRect, 0.75f)
         // markerRadius stays 0 until crop mode is first entered.
-        markerRadius = (width) * 0.045f
+        markerRadius = width * MARKER_RADIUS_RATIO
         val left = cropRect.left
         val top = cropRect.top
         val right = cropRect.right
@@ -525,28 +524,28 @@ class ImageEditView(context: Context, attrs: AttributeSet? = null) : View(contex
         Log.d("shakochoaa", "編集前height:" + mainImage!!.height)
         // The output keeps the aspect of the visible area (view width minus leftInset by view
         // height), scaled by the ratio of the image size to its on-screen size. Both branches end
-        // with reelWidth:h equal to w:height.
+        // with realWidth:h equal to w:height.
         val w = width - leftInset
         val h: Int
-        val reelWidth: Int
+        val realWidth: Int
         if (height == mainImage!!.height) {
             h = (height * (mainImage!!.height / mainImageRect.height())).toInt()
             val rate = h.toFloat() / height
-            reelWidth = (w * rate).toInt()
+            realWidth = (w * rate).toInt()
         } else {
-            reelWidth = (w * (mainImage!!.width / mainImageRect.width())).toInt()
-            h = (height * (reelWidth / w)).toInt()
+            realWidth = (w * (mainImage!!.width / mainImageRect.width())).toInt()
+            h = (height * (realWidth / w)).toInt()
         }
 
         //画像の面積を計算
         val mainImageArea = mainImage!!.height.toFloat() * mainImage!!.width.toFloat()
-        val reelImageArea = h.toFloat() * reelWidth
+        val realImageArea = h.toFloat() * realWidth
         //画像の面積の比較
-        val rate = sqrt(((mainImageArea) / reelImageArea).toDouble())
+        val rate = sqrt(((mainImageArea) / realImageArea).toDouble())
 
         //写真の大きさの生成
         val bitmap = Bitmap.createBitmap(
-            (reelWidth * rate).toInt(),
+            (realWidth * rate).toInt(),
             (h * rate).toInt(), Bitmap.Config.ARGB_8888
         )
         //キャンバスの生成
